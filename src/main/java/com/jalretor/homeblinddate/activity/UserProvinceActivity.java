@@ -1,0 +1,142 @@
+package com.jalretor.homeblinddate.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.jalretor.homeblinddate.R;
+import com.jalretor.homeblinddate.adapter.ProvinceAdapter;
+import com.jalretor.homeblinddate.base.ActivityManager;
+import com.jalretor.homeblinddate.base.BaseActivity;
+import com.jalretor.homeblinddate.bean.AreaInfo;
+import com.jalretor.homeblinddate.bean.ListData;
+import com.jalretor.homeblinddate.bean.ProvinceInfo;
+import com.jalretor.homeblinddate.bean.SimpleJsonResult;
+import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.utils.CharacterParser;
+import com.jalretor.homeblinddate.utils.PinyinComparator;
+import com.jalretor.homeblinddate.utils.ToastUtil;
+import com.lidroid.xutils.http.RequestParams;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UserProvinceActivity extends BaseActivity {
+
+	private ListView lvProvince;
+	private CharacterParser characterParser;
+	private PinyinComparator pinyinComparator;
+	private List<ProvinceInfo> provinces;
+	private ProvinceInfo province;
+	private ProvinceAdapter adapter;
+	private Map<String, String> selected = new HashMap<String, String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.user_province_activity);
+		ActivityManager.addActivityToList(this);
+
+		provinces = (List<ProvinceInfo>) getIntent().getSerializableExtra("arg1");
+		if (provinces != null && provinces.size() >= 1) {
+			setTitle("选择省");
+
+			characterParser = CharacterParser.getInstance();
+			pinyinComparator = new PinyinComparator();
+			filledData(provinces);
+			Collections.sort(provinces, pinyinComparator);
+
+			initViews();
+		} else {
+			ToastUtil.showToast("加载失败");
+		}
+	}
+
+	private void initViews() {
+		lvProvince = (ListView) findViewById(R.id.lvProvince);
+		adapter = new ProvinceAdapter(mContext, provinces);
+		lvProvince.setAdapter(adapter);
+		lvProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				province = (ProvinceInfo) adapter.getItem(position);
+				selected.put("province", province.getProvince_name());
+				getAreas(province.getProvince_id());
+			}
+		});
+	}
+
+	private void getAreas(String parentID) {
+		showLoading("加载中...");
+		RequestParams params = new RequestParams("utf-8");
+		params.addQueryStringParameter("type", "2");
+		params.addQueryStringParameter("parentId", parentID);
+		UserBusiness userBusiness = new UserBusiness(mContext);
+		userBusiness.queryArea(10000, params, mHandler);
+	}
+
+	private void filledData(List<ProvinceInfo> list) {
+		if (list == null || list.size() == 0) {
+			return;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			String pinyin = characterParser.getSelling(list.get(i).getProvince_name());
+			String sortString = pinyin.substring(0, 1).toUpperCase();
+			if (sortString.matches("[A-Z]")) {
+				list.get(i).setName_letter(sortString.toUpperCase());
+			} else {
+				list.get(i).setName_letter("#");
+			}
+		}
+	}
+
+	@Override
+	protected void clickBack() {
+	}
+
+	@Override
+	protected void reqeustSuccess(int what, SimpleJsonResult result) {
+		switch (what) {
+		case 10000:
+			if (result == null || TextUtils.isEmpty(result.getData())) {
+				break;
+			}
+			ListData listData = JSON.parseObject(result.getData(), ListData.class);
+			if (!TextUtils.isEmpty(result.getData())) {
+				List<AreaInfo> datas = new ArrayList<AreaInfo>(JSONArray.parseArray(listData.getList(), AreaInfo.class));
+				if (datas == null || datas.size() <= 0) {
+					Intent intent = new Intent("user_check_area");
+					intent.putExtra("arg1", (Serializable) selected);
+					sendBroadcast(intent);
+					ActivityManager.clearList();
+					break;
+				}
+				Intent intent = new Intent(UserProvinceActivity.this, UserAreaActivity.class);
+				intent.putExtra("arg1", (Serializable) datas);
+				intent.putExtra("arg2", (Serializable) selected);
+				startActivity(intent);
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	protected void reqeustFailure(int what, SimpleJsonResult result) {
+	}
+
+	@Override
+	protected void reqeustNotNet(int what) {
+	}
+}

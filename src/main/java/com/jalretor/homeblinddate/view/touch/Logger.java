@@ -1,0 +1,27 @@
+package com.jalretor.homeblinddate.view.touch;
+
+/**
+ * Logging hook with one method pair per level, error to verbose; the int return is left to
+ * implementations.
+ */
+public interface Logger {
+    public int e(String tag, String msg);
+
+    public int e(String tag, String msg, Throwable tr);
+
+    public int w(String tag, String msg);
+
+    public int w(String tag, String msg, Throwable tr);
+
+    public int i(String tag, String msg);
+
+    public int i(String tag, String msg, Throwable tr);
+
+    public int d(String tag, String msg);
+
+    public int d(String tag, String msg, Throwable tr);
+
+    public int v(String tag, String msg);
+
+    public int v(String tag, String msg, Throwable tr);
+}
