@@ -1,0 +1,8 @@
+/* Part of the server replacement (see AppServer): the password change. */
+package appserver;
+
+class SettingApi {
+
+	static void register() {
+	}
+}
