@@ -38,14 +38,11 @@ public class FileDownloader {
 		if (!saveDir.exists() && !saveDir.mkdirs()) {
 			throw new IOException("can not create " + saveDir);
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
-		conn.setConnectTimeout(10 * 1000);
-		conn.setReadTimeout(30 * 1000);
-		conn.setRequestMethod("HEAD");
+		final HttpURLConnection conn = open(downloadUrl);
 		int code = conn.getResponseCode();
-		long fileSize = conn.getContentLength();
-		conn.disconnect();
+		long fileSize = conn.getContentLengthLong();
 		if (code != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
 			throw new IOException("server response code " + code);
 		}
 		File saveFile = new File(saveDir, fileName());
@@ -58,16 +55,21 @@ public class FileDownloader {
 			file.setLength(fileSize);
 			file.close();
 		}
-		long block = fileSize > 0 ? (fileSize + threads - 1) / threads : -1;
+		// 一个线程时直接读这次连接的应答，多个线程时各自按 Range 重新请求
+		if (threads > 1) {
+			conn.disconnect();
+		}
+		long block = threads > 1 ? (fileSize + threads - 1) / threads : -1;
 		Thread[] workers = new Thread[threads];
 		for (int i = 0; i < threads; i++) {
 			final long start = block > 0 ? block * i : 0;
 			final long end = block > 0 ? Math.min(fileSize, start + block) - 1 : -1;
 			final File target = saveFile;
+			final HttpURLConnection first = threads > 1 ? null : conn;
 			workers[i] = new Thread() {
 				public void run() {
 					try {
-						fetch(target, start, end);
+						fetch(target, start, end, first);
 					} catch (IOException e) {
 						failure = e;
 						exited = true;
@@ -96,20 +98,28 @@ public class FileDownloader {
 		if (exited) {
 			return null;
 		}
+		if (fileSize > 0 && downloaded.get() < fileSize) {
+			throw new IOException("unexpected end of stream");
+		}
 		if (listener != null) {
 			listener.onDownloadComplete(saveFile);
 		}
 		return saveFile;
 	}
 
-	/**
-	 * 下载 [start, end] 一段（end 为 -1 时下载全部）写入文件的相应位置
-	 */
-	private void fetch(File target, long start, long end) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10 * 1000);
 		conn.setReadTimeout(30 * 1000);
-		if (end >= 0) {
+		return conn;
+	}
+
+	/**
+	 * 下载 [start, end] 一段（end 为 -1 时下载全部，用已打开的连接 conn）写入文件的相应位置
+	 */
+	private void fetch(File target, long start, long end, HttpURLConnection conn) throws IOException {
+		if (conn == null) {
+			conn = open(downloadUrl);
 			conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 		}
 		RandomAccessFile file = null;
