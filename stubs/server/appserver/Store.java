@@ -33,13 +33,25 @@ public class Store {
 	public static final List<JSONObject> smsOutbox = new ArrayList<JSONObject>();
 	/** Uploaded files by the path the file server answers them under. */
 	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/**
+	 * {id, senderid, receiverid, money, send_message, need_send_message, end_message,
+	 * status (0 pending, 1 accepted, 2 refused), sendtime, answertime}.
+	 */
 	public static final List<JSONObject> redPackets = new ArrayList<JSONObject>();
+	/** {id, userid, zhaoqinduixiang, peoplenum, opentime, money, zhaoqinmessage, createtime, opened}. */
 	public static final List<JSONObject> zhaoqins = new ArrayList<JSONObject>();
+	/** Sign-ups to an offer: {id, zhaoqinid, userid, createtime, usergetmoney, yuyuestatus}. */
 	public static final List<JSONObject> yuyues = new ArrayList<JSONObject>();
+	/** {id, userid, targetid, createtime}: userid collected targetid. */
 	public static final List<JSONObject> collects = new ArrayList<JSONObject>();
+	/** {id, userid, targetid, createtime}: userid opened targetid's page. */
 	public static final List<JSONObject> visits = new ArrayList<JSONObject>();
+	/** Withdrawals: {id, userid, amount, createtime, status}. */
 	public static final List<JSONObject> cashes = new ArrayList<JSONObject>();
-	/** Payment orders: {orderNo, amount, channel, paid, ...what to do once paid}. */
+	/**
+	 * Payment orders: {orderNo, userid, amount, channel, kind ("redpacket" or "zhaoqin"),
+	 * params (the call that made it), paid, done}. Unpaid unless a test marks them paid.
+	 */
 	public static final List<JSONObject> orders = new ArrayList<JSONObject>();
 	/** Server settings: send_message_money, system_money_scale. */
 	public static final JSONObject settings = new JSONObject();
