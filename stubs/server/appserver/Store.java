@@ -142,7 +142,8 @@ public class Store {
 
 	/** Drops the kept fields that only the server may see (the password). */
 	public static JSONObject shown(JSONObject user) {
-		JSONObject copy = new JSONObject(user);
+		// A copy of its own: new JSONObject(user) wraps the same map, so the remove dropped the kept password.
+		JSONObject copy = (JSONObject) user.clone();
 		copy.remove("password");
 		return copy;
 	}
