@@ -169,8 +169,9 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 		// own indicator.
 		isFirstTime = false;
 		RequestParams params = new RequestParams();
-		// Page size and page number are not sent, so every page request carries the same
-		// parameters.
+		// Mended: page size and number were not sent, so a load-more appended page 1 again.
+		params.addQueryStringParameter("pageSize", pagesize + "");
+		params.addQueryStringParameter("currPage", currentPage + "");
 		params.addQueryStringParameter("zhaoqinid",zhaoqinID+"");
 		mMineBusiness.getZhaoqinbang(10043, params, mHandler);
 	
