@@ -552,7 +552,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 			mlist = new ArrayList<String>();
 		} else {
 			String[] photo = photos.split(",;,");
-			mlist = Arrays.asList(photo);
+			mlist = new ArrayList<String>(Arrays.asList(photo));// a copy the photo page can delete from
 		}
 		final PictureLoader loader = new PictureLoader(R.drawable.app_icon);
 		int size = mlist.size();// 用来计算照片数
