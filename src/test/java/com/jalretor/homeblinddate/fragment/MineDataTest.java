@@ -60,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MineDataTest extends ServerTest {
 
 	private static final String FILES = "http://image.sample-host.example:9001";
+	private static final String HEADS = "http://image.appserver.example:9001";
 	private JSONObject me;
 	private MainActivity main;
 
@@ -149,7 +150,7 @@ public class MineDataTest extends ServerTest {
 			assertTrue(text(id), me.containsValue(text(id)) && !text(id).isEmpty());
 		}
 		assertEquals(2, photoCount());
-		waitFor(() -> (FILES.replace("sample-host", "appserver") + "/head/1_h.jpg")
+		waitFor(() -> (HEADS + "/head/1_h.jpg")
 				.equals(main.findViewById(R.id.civMyHead).getTag()));
 
 		synchronized (Store.class) {
@@ -158,7 +159,7 @@ public class MineDataTest extends ServerTest {
 		}
 		pullDown();
 		waitFor(() -> text(R.id.tvMyNickname).equals("新名字")
-				&& main.findViewById(R.id.civMyHead).getTag().toString().endsWith("/head/2_h.jpg"));
+				&& (HEADS + "/head/2_h.jpg").equals(main.findViewById(R.id.civMyHead).getTag()));
 	}
 
 	@Test
