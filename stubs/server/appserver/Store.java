@@ -55,7 +55,10 @@ public class Store {
 	public static final List<JSONObject> orders = new ArrayList<JSONObject>();
 	/** Server settings: send_message_money, system_money_scale. */
 	public static final JSONObject settings = new JSONObject();
-	/** The latest app, from latestapp.json; a test may change it for its own run. */
+	/**
+	 * The latest app, from latestapp.json; a test may change it for its own run. The package it
+	 * names is package.txt, kept in files.
+	 */
 	public static JSONObject latestApp;
 
 	private static int nextId;
@@ -78,6 +81,7 @@ public class Store {
 		settings.put("system_money_scale", 0.1);
 		nextId = 1;
 		latestApp = JSON.parseObject(read("latestapp.json"));
+		files.put("/app/homeBlindDate.apk", read("package.txt").getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String read(String dataFile) {
@@ -142,7 +146,8 @@ public class Store {
 
 	/** Drops the kept fields that only the server may see (the password). */
 	public static JSONObject shown(JSONObject user) {
-		JSONObject copy = new JSONObject(user);
+		// a copy: new JSONObject(map) would wrap the stored user itself and drop its password
+		JSONObject copy = (JSONObject) user.clone();
 		copy.remove("password");
 		return copy;
 	}
