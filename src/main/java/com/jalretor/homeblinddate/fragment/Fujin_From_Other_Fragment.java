@@ -193,10 +193,10 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			Location location =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if(location==null){
 				params.addQueryStringParameter("lon", "0");
-				params.addQueryStringParameter("lon", "0");
+				params.addQueryStringParameter("lat", "0");
 			}else{
 				params.addQueryStringParameter("lon", location.getLongitude()+"");
-				params.addQueryStringParameter("lon", location.getLatitude()+"");
+				params.addQueryStringParameter("lat", location.getLatitude()+"");
 				Log.e("111", "经度　＝　"+location.getLongitude()+"\n纬度"+location.getLatitude());
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
@@ -276,10 +276,10 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			
 			if(locations==null){
 				params.addQueryStringParameter("lon", "0");
-				params.addQueryStringParameter("lon", "0");
+				params.addQueryStringParameter("lat", "0");
 			}else{
 				params.addQueryStringParameter("lon", locations.getLongitude()+"");
-				params.addQueryStringParameter("lon", locations.getLatitude()+"");
+				params.addQueryStringParameter("lat", locations.getLatitude()+"");
 				Log.e("111", "经度　＝　"+locations.getLongitude()+"\n纬度"+locations.getLatitude());
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
