@@ -142,7 +142,7 @@ public class Store {
 
 	/** Drops the kept fields that only the server may see (the password). */
 	public static JSONObject shown(JSONObject user) {
-		JSONObject copy = new JSONObject(user);
+		JSONObject copy = (JSONObject) user.clone();
 		copy.remove("password");
 		return copy;
 	}

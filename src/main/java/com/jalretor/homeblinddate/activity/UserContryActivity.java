@@ -74,10 +74,8 @@ public class UserContryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ContryInfo contryInfo = (ContryInfo) adapter.getItem(position);
 				selected.put("contry", contryInfo.getCounty_name());
-				Intent intent = new Intent("user_check_area");
-				intent.putExtra("arg1", (Serializable) selected);
-				sendBroadcast(intent);
-				ActivityManager.clearList();
+				// go on to the county's towns (the pick used to end here, leaving getTowns unused)
+				getTowns(contryInfo.getCounty_id());
 			}
 		});
 	}
