@@ -139,7 +139,8 @@ public class SendedHongbaoListAdapter extends BaseAdapter {
 			break;
 		}
 		if (!TextUtils.isEmpty(user.getSend_message())) {
-			holder.tvHongbaoJiyu.setText("附言：" + user.getEnd_message());
+			// mended: read end_message (the receiver's reply), showing "附言：null" while unanswered
+			holder.tvHongbaoJiyu.setText("附言：" + user.getSend_message());
 		} else {
 			holder.tvHongbaoJiyu.setText("附言：无");
 		}
