@@ -29,8 +29,6 @@ class MineApi {
 	private static final String[] NUMBER_FIELDS = { "height", "minincome", "maxincome", "weight" };
 
 	static void register() {
-		// until NearbyApi lands: it registers this path and hands type 2 on to ownProfile
-		AppServer.secured("/user/queryUserDetailForNearByOrEdit", MineApi::ownProfile);
 		AppServer.secured("/user/editUserInfo", MineApi::edit);
 		AppServer.secured("/user/replaceUserHeadImage", MineApi::headImage);
 		AppServer.secured("/user/addUserPhoto", MineApi::addPhoto);
