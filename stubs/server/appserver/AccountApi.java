@@ -99,6 +99,7 @@ class AccountApi {
 
 	/** type 1 packets sent, 2 packets received, 3 offers published, 4 offers signed up to. */
 	static JSONObject log(AppServer.Request request) {
+		ZhaoqinApi.openDue();
 		int me = request.user.getIntValue("id");
 		int type = request.getInt("type", 1);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
