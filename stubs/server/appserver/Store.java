@@ -142,7 +142,8 @@ public class Store {
 
 	/** Drops the kept fields that only the server may see (the password). */
 	public static JSONObject shown(JSONObject user) {
-		JSONObject copy = new JSONObject(user);
+		// a copy: new JSONObject(map) would wrap the stored user itself and drop its password
+		JSONObject copy = (JSONObject) user.clone();
 		copy.remove("password");
 		return copy;
 	}
