@@ -76,6 +76,18 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
+	public void theLoginTopImageHidesWhileTheKeyboardIsUp() {
+		UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		View root = activity.findViewById(R.id.softinputlyout_main);
+		View image = activity.findViewById(R.id.ivLoginTopImage);
+		root.layout(0, 0, 480, 1600);
+		root.layout(0, 0, 480, 900);
+		assertEquals(View.GONE, image.getVisibility());
+		root.layout(0, 0, 480, 1600);
+		assertEquals(View.VISIBLE, image.getVisibility());
+	}
+
+	@Test
 	public void loginOpensTheMainScreenOrStepTwo() {
 		user("13800000001", "secret1", "男");
 		UserLoginActivity activity = login("13800000001", "secret1");
