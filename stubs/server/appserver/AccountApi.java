@@ -43,6 +43,7 @@ class AccountApi {
 	}
 
 	static JSONObject getCash(AppServer.Request request) {
+		ZhaoqinApi.openDue();
 		JSONObject user = request.user;
 		double amount = request.getDouble("amount", 0);
 		if (amount < 1) {

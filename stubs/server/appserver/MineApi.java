@@ -41,6 +41,12 @@ class MineApi {
 		JSONObject user = Store.shown(request.user);
 		user.put("addressshow", address(user, ""));
 		user.put("live_addressshow", address(user, "live_"));
+		signs(user);
+		return AppServer.ok(user);
+	}
+
+	/** yearofbirth (the lunar year's animal) and constellation (the star sign) from the birthday. */
+	static void signs(JSONObject user) {
 		if (user.getLongValue("birthday") != 0) {
 			Date birthday = new Date(user.getLongValue("birthday"));
 			user.put("yearofbirth", ANIMALS[(new ChineseCalendar(birthday).get(ChineseCalendar.YEAR) - 1) % 12]);
@@ -49,7 +55,6 @@ class MineApi {
 			int month = c.get(Calendar.MONTH);
 			user.put("constellation", SIGNS[(c.get(Calendar.DAY_OF_MONTH) < SIGN_EDGES[month] ? month : month + 1) % 12]);
 		}
-		return AppServer.ok(user);
 	}
 
 	/** The area names joined, as the area pickers show them. */

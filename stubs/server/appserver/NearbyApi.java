@@ -70,6 +70,7 @@ class NearbyApi {
 		shown.put("collectid", collect == null ? 0 : collect.getIntValue("id"));
 		double[] from = { me.getDoubleValue("lastloginlon"), me.getDoubleValue("lastloginlat") };
 		shown.put("distance", distance(from, user));
+		MineApi.signs(shown);
 		if (user != me) {
 			JSONObject visit = new JSONObject();
 			visit.put("id", Store.nextId());

@@ -107,7 +107,11 @@ class RedPacketApi {
 				if (!order.getBooleanValue("done")) {
 					order.put("done", true);
 					add(request.user, "userbalance", order.getDoubleValue("amount"));
-					record(request.user, order.getJSONObject("params"));
+					JSONObject params = order.getJSONObject("params");
+					if (request.user.getDoubleValue("userbalance") < round(params.getDoubleValue("money") + fee(params))) {
+						return AppServer.fail("余额不足，支付金额已存入余额");
+					}
+					record(request.user, params);
 				}
 				return AppServer.result(1, "红包发送成功");
 			}
@@ -129,7 +133,7 @@ class RedPacketApi {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject packet : pending.subList(Math.min(from, pending.size()),
 				Math.min(from + size, pending.size()))) {
-			JSONObject row = Store.shown(Store.user(packet.getIntValue("senderid")));
+			JSONObject row = Store.listed(Store.user(packet.getIntValue("senderid")));
 			row.put("redpacketid", packet.getIntValue("id"));
 			row.put("money", packet.getDoubleValue("money"));
 			row.put("send_message", packet.getString("send_message"));

@@ -144,6 +144,15 @@ public class Store {
 		return path;
 	}
 
+	/** A user in another's list: no password, and no contact (an accepted red packet opens it). */
+	public static JSONObject listed(JSONObject user) {
+		JSONObject copy = shown(user);
+		copy.remove("username");
+		copy.remove("qq");
+		copy.remove("weixin");
+		return copy;
+	}
+
 	/** Drops the kept fields that only the server may see (the password). */
 	public static JSONObject shown(JSONObject user) {
 		JSONObject copy = (JSONObject) user.clone();

@@ -28,6 +28,7 @@ class UserApi {
 	}
 
 	static JSONObject balance(AppServer.Request request) {
+		ZhaoqinApi.openDue();
 		JSONObject user = request.user;
 		JSONObject balance = new JSONObject();
 		balance.put("userbalance", user.getDoubleValue("userbalance"));

@@ -149,7 +149,7 @@ class ZhaoqinApi {
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(from, 0); i < open.size() && i < from + pageSize; i++) {
 			JSONObject zhaoqin = open.get(i);
-			JSONObject row = Store.shown(Store.user(zhaoqin.getIntValue("userid")));
+			JSONObject row = Store.listed(Store.user(zhaoqin.getIntValue("userid")));
 			row.put("zhaoqinid", zhaoqin.getIntValue("id"));
 			row.put("money", zhaoqin.getDoubleValue("money"));
 			row.put("peoplenum", zhaoqin.getIntValue("peoplenum"));
@@ -210,7 +210,7 @@ class ZhaoqinApi {
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(from, 0); i < yuyues.size() && i - from < pageSize; i++) {
 			JSONObject yuyue = yuyues.get(i);
-			JSONObject row = Store.shown(Store.user(yuyue.getIntValue("userid")));
+			JSONObject row = Store.listed(Store.user(yuyue.getIntValue("userid")));
 			row.put("yuyueuserid", yuyue.getIntValue("userid"));
 			row.put("zhaoqinid", yuyue.getIntValue("zhaoqinid"));
 			row.put("usergetmoney", yuyue.getDoubleValue("usergetmoney"));
@@ -239,6 +239,7 @@ class ZhaoqinApi {
 			if (yuyues.isEmpty()) {
 				JSONObject publisher = Store.user(zhaoqin.getIntValue("userid"));
 				publisher.put("userbalance", publisher.getDoubleValue("userbalance") + money);
+				publisher.put("sendZhaoQinAllMoney", publisher.getDoubleValue("sendZhaoQinAllMoney") - money);
 				continue;
 			}
 			int winners = Math.min(yuyues.size(), zhaoqin.getIntValue("peoplenum"));

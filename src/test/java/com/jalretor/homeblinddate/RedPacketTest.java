@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalretor.homeblinddate.activity.FujinContactActivity;
 import com.jalretor.homeblinddate.activity.FujinSendHongbaoActivity;
+import com.jalretor.homeblinddate.activity.FujinUserDetailActivity;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.view.AddContactDialog;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Red packets: sending one from the balance or through the payment stand-in, and the red packet tab. */
 public class RedPacketTest extends ServerTest {
 
-	/** The tab asks for the caller's profile (type 2); until the nearby calls serve it, this does. */
 	private static JSONObject loginAs(JSONObject user) {
 		SharePreUtil.getInstance().setUserPhone(user.getString("username"));
 		SharePreUtil.getInstance().setUserPassword(user.getString("password"));
@@ -118,6 +119,16 @@ public class RedPacketTest extends ServerTest {
 			assertEquals(1, Store.redPackets.get(0).getIntValue("status"));
 			assertEquals("谢谢", Store.redPackets.get(0).getString("end_message"));
 		}
+
+		loginAs(me);
+		FujinUserDetailActivity page = Robolectric.buildActivity(FujinUserDetailActivity.class,
+				new Intent().putExtra("arg1", her.getIntValue("id"))).setup().get();
+		waitFor(() -> "用户0002".equals(text(page.getWindow().getDecorView(), R.id.tvNickname)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.llAlreadySend).getVisibility());
+		page.findViewById(R.id.tvContact).performClick();
+		FujinContactActivity contact = Robolectric.buildActivity(FujinContactActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		waitFor(() -> "herweixin".equals(text(contact.getWindow().getDecorView(), R.id.tvWeixin)));
 	}
 
 	private static void pay(FujinSendHongbaoActivity send, Intent charge) {
