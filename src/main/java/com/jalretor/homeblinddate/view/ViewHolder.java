@@ -18,10 +18,6 @@ public class ViewHolder {
 		convertView.setTag(this);
 	}
 
-	public View getConvertView() {
-		return mConvertView;
-	}
-
 	public View getView(int viewId) {
 		View view = mViews.get(viewId);
 		if (view == null) {

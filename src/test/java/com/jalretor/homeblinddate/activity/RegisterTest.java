@@ -275,6 +275,7 @@ public class RegisterTest extends ServerTest {
 
 	@Test
 	public void stepTwoAsksForEachPartAndAPickMayStopEarly() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		user("13900000004", "secret4", "女").put("needRegisterInfo", false);
 		SharePreUtil.getInstance().setUserPhone("13900000004");
 		SharePreUtil.getInstance().setUserPassword("secret4");

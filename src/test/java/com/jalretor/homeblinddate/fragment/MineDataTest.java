@@ -16,6 +16,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,7 +203,11 @@ public class MineDataTest extends ServerTest {
 		assertArrayEquals(bytes("two"), Store.files.get(stored[1]));
 
 		photoGrid().performItemClick(null, 0, 0);
-		Intent open = shadowOf(main).getNextStartedActivity();
+		// through a Parcel, as a device hands it on: the photo page gets its own list
+		Parcel parcel = Parcel.obtain();
+		shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent open = Intent.CREATOR.createFromParcel(parcel);
 		ActivityController<FujinUserPhotosActivity> photos = Robolectric
 				.buildActivity(FujinUserPhotosActivity.class, open).setup();
 		photos.get().findViewById(R.id.tvDeletePhoto).performClick();

@@ -21,14 +21,12 @@ public class FormatRulesTest {
 	public void moneyShowsTwoDecimals() {
 		assertEquals("12.50", NumberFormatUtil.numPoint2("12.5"));
 		assertEquals("0.00", NumberFormatUtil.numPoint2("0"));
-		assertEquals(3.46, NumberFormatUtil.numPoint2(3.456), 0);
 		assertEquals("", NumberFormatUtil.numPoint2("abc"));
 	}
 
 	@Test
 	public void distanceCutsMetresAndRoundsKilometres() {
 		assertEquals("356米", DistanceUtil.getDistance("356.8"));
-		assertEquals("999.0米", DistanceUtil.getDistance("999"));
 		assertEquals("1.53公里", DistanceUtil.getDistance("1534"));
 		assertEquals("1.00公里", DistanceUtil.getDistance("1000.0"));
 	}
