@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 class RedPacketApi {
 
@@ -60,23 +59,7 @@ class RedPacketApi {
 			return AppServer.result(1, "红包发送成功");
 		}
 		// The balance pays its part; the order is for the rest, as the screen shows it.
-		JSONObject order = new JSONObject();
-		order.put("orderNo", UUID.randomUUID().toString().replace("-", ""));
-		order.put("userid", request.user.getIntValue("id"));
-		order.put("amount", round(total - balance));
-		order.put("channel", request.get("channel", "wx"));
-		order.put("kind", "redpacket");
-		order.put("params", params);
-		order.put("paid", false);
-		order.put("done", false);
-		Store.orders.add(order);
-		JSONObject charge = new JSONObject();
-		charge.put("orderNo", order.getString("orderNo"));
-		charge.put("amount", order.getDoubleValue("amount"));
-		charge.put("channel", order.getString("channel"));
-		JSONObject answer = AppServer.result(2, "余额不足，请支付");
-		answer.put("data", charge.toJSONString());
-		return answer;
+		return AppServer.order(request, "redpacket", round(total - balance), params, "余额不足，请支付");
 	}
 
 	/** Takes money plus the fee from the sender's balance and records the packet, pending. */

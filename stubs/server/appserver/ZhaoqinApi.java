@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 class ZhaoqinApi {
 
@@ -39,23 +38,7 @@ class ZhaoqinApi {
 			publish(user, params);
 			return AppServer.ok(null);
 		}
-		JSONObject order = new JSONObject();
-		order.put("orderNo", UUID.randomUUID().toString().replace("-", ""));
-		order.put("userid", user.getIntValue("id"));
-		order.put("amount", Math.round(shortfall * 100) / 100.0);
-		order.put("channel", request.get("channel", "wx"));
-		order.put("kind", "zhaoqin");
-		order.put("params", params);
-		order.put("paid", false);
-		order.put("done", false);
-		Store.orders.add(order);
-		JSONObject charge = new JSONObject();
-		charge.put("orderNo", order.getString("orderNo"));
-		charge.put("amount", order.getDoubleValue("amount"));
-		charge.put("channel", order.getString("channel"));
-		JSONObject answer = AppServer.result(2, "余额不足，请支付差额");
-		answer.put("data", charge.toJSONString());
-		return answer;
+		return AppServer.order(request, "zhaoqin", Math.round(shortfall * 100) / 100.0, params, "余额不足，请支付差额");
 	}
 
 	/** A paid order adds what was paid to the balance and publishes its offer from it, once. */
