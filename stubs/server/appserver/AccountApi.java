@@ -39,7 +39,7 @@ class AccountApi {
 				rows.add(person(user, me));
 			}
 		}
-		return AppServer.ok(page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
+		return AppServer.ok(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
 	}
 
 	static JSONObject getCash(AppServer.Request request) {
@@ -94,7 +94,7 @@ class AccountApi {
 			}
 		}
 		JSONObject answer = AppServer.ok(null);
-		answer.put("rows", JSON.toJSONString(page(rows, request.getInt("limit", 10), request.getInt("page", 1))));
+		answer.put("rows", JSON.toJSONString(AppServer.page(rows, request.getInt("limit", 10), request.getInt("page", 1))));
 		return answer;
 	}
 
@@ -158,7 +158,7 @@ class AccountApi {
 				}
 			}
 		}
-		return AppServer.ok(page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
+		return AppServer.ok(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
 	}
 
 	/** The other person as a list row shows them to the caller: their profile, no contact. */
@@ -213,8 +213,4 @@ class AccountApi {
 	}
 
 	/** One page, counted from 1; past the end an empty one. */
-	private static List<JSONObject> page(List<JSONObject> rows, int size, int number) {
-		int from = Math.max(number - 1, 0) * Math.max(size, 1);
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + Math.max(size, 1), rows.size()));
-	}
 }

@@ -48,10 +48,8 @@ class NearbyApi {
 		// people whose position is unknown (distance 0) come last
 		rows.sort(Comparator.comparingDouble(row -> row.getDoubleValue("distance") > 0
 				? row.getDoubleValue("distance") : Double.MAX_VALUE));
-		int size = Math.max(1, request.getInt("pageSize", 10));
-		int start = (Math.max(1, request.getInt("currPage", 1)) - 1) * size;
 		return AppServer.ok(new JSONArray(new ArrayList<Object>(
-				rows.subList(Math.min(start, rows.size()), Math.min(start + size, rows.size())))));
+				AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)))));
 	}
 
 	/** type 1: that user as another sees them, the visit logged; type 2: the caller's own profile. */

@@ -111,11 +111,8 @@ class RedPacketApi {
 			}
 		}
 		pending.sort(Comparator.comparingInt((JSONObject packet) -> packet.getIntValue("id")).reversed());
-		int size = request.getInt("pageSize", 10);
-		int from = Math.max(0, (request.getInt("currPage", 1) - 1) * size);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject packet : pending.subList(Math.min(from, pending.size()),
-				Math.min(from + size, pending.size()))) {
+		for (JSONObject packet : AppServer.page(pending, request.getInt("pageSize", 10), request.getInt("currPage", 1))) {
 			JSONObject row = Store.listed(Store.user(packet.getIntValue("senderid")));
 			row.put("redpacketid", packet.getIntValue("id"));
 			row.put("money", packet.getDoubleValue("money"));

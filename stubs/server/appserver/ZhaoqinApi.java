@@ -127,11 +127,8 @@ class ZhaoqinApi {
 				open.add(0, zhaoqin);
 			}
 		}
-		int pageSize = request.getInt("pageSize", 10);
-		int from = (request.getInt("currPage", 1) - 1) * pageSize;
 		JSONArray rows = new JSONArray();
-		for (int i = Math.max(from, 0); i < open.size() && i < from + pageSize; i++) {
-			JSONObject zhaoqin = open.get(i);
+		for (JSONObject zhaoqin : AppServer.page(open, request.getInt("pageSize", 10), request.getInt("currPage", 1))) {
 			JSONObject row = Store.listed(Store.user(zhaoqin.getIntValue("userid")));
 			row.put("zhaoqinid", zhaoqin.getIntValue("id"));
 			row.put("money", zhaoqin.getDoubleValue("money"));
@@ -188,11 +185,9 @@ class ZhaoqinApi {
 		openDue();
 		List<JSONObject> yuyues = yuyues(request.getInt("zhaoqinid", 0));
 		yuyues.sort(Comparator.comparingDouble(yuyue -> -yuyue.getDoubleValue("usergetmoney")));
-		int pageSize = request.getInt("pageSize", Integer.MAX_VALUE);
-		int from = (request.getInt("currPage", 1) - 1) * pageSize;
 		JSONArray rows = new JSONArray();
-		for (int i = Math.max(from, 0); i < yuyues.size() && i - from < pageSize; i++) {
-			JSONObject yuyue = yuyues.get(i);
+		for (JSONObject yuyue : AppServer.page(yuyues, request.getInt("pageSize", Integer.MAX_VALUE),
+				request.getInt("currPage", 1))) {
 			JSONObject row = Store.listed(Store.user(yuyue.getIntValue("userid")));
 			row.put("yuyueuserid", yuyue.getIntValue("userid"));
 			row.put("zhaoqinid", yuyue.getIntValue("zhaoqinid"));
