@@ -32,13 +32,13 @@ class ZhaoqinApi {
 			return AppServer.fail(refused);
 		}
 		JSONObject user = request.user;
-		double money = request.getDouble("money", 0);
-		double shortfall = money - user.getDoubleValue("userbalance");
+		double money = RedPacketApi.round(request.getDouble("money", 0));
+		double shortfall = RedPacketApi.round(money - user.getDoubleValue("userbalance"));
 		if (shortfall <= 0) {
 			publish(user, params);
 			return AppServer.ok(null);
 		}
-		return AppServer.order(request, "zhaoqin", Math.round(shortfall * 100) / 100.0, params, "余额不足，请支付差额");
+		return AppServer.order(request, "zhaoqin", shortfall, params, "余额不足，请支付差额");
 	}
 
 	/** A paid order adds what was paid to the balance and publishes its offer from it, once. */
@@ -52,10 +52,10 @@ class ZhaoqinApi {
 				}
 				if (!order.getBooleanValue("done")) {
 					JSONObject user = request.user;
-					user.put("userbalance", user.getDoubleValue("userbalance") + order.getDoubleValue("amount"));
+					RedPacketApi.add(user, "userbalance", order.getDoubleValue("amount"));
 					order.put("done", true);
 					JSONObject params = order.getJSONObject("params");
-					if (user.getDoubleValue("userbalance") < params.getDoubleValue("money")) {
+					if (user.getDoubleValue("userbalance") < RedPacketApi.round(params.getDoubleValue("money"))) {
 						return AppServer.fail("余额不足，支付金额已存入余额");
 					}
 					publish(user, params);
@@ -101,9 +101,9 @@ class ZhaoqinApi {
 	}
 
 	private static void publish(JSONObject user, JSONObject params) {
-		double money = params.getDoubleValue("money");
-		user.put("userbalance", user.getDoubleValue("userbalance") - money);
-		user.put("sendZhaoQinAllMoney", user.getDoubleValue("sendZhaoQinAllMoney") + money);
+		double money = RedPacketApi.round(params.getDoubleValue("money"));
+		RedPacketApi.add(user, "userbalance", -money);
+		RedPacketApi.add(user, "sendZhaoQinAllMoney", money);
 		JSONObject zhaoqin = new JSONObject();
 		zhaoqin.put("id", Store.nextId());
 		zhaoqin.put("userid", user.getIntValue("id"));
@@ -216,8 +216,8 @@ class ZhaoqinApi {
 			List<JSONObject> yuyues = yuyues(zhaoqin.getIntValue("id"));
 			if (yuyues.isEmpty()) {
 				JSONObject publisher = Store.user(zhaoqin.getIntValue("userid"));
-				publisher.put("userbalance", publisher.getDoubleValue("userbalance") + money);
-				publisher.put("sendZhaoQinAllMoney", publisher.getDoubleValue("sendZhaoQinAllMoney") - money);
+				RedPacketApi.add(publisher, "userbalance", money);
+				RedPacketApi.add(publisher, "sendZhaoQinAllMoney", -money);
 				continue;
 			}
 			int winners = Math.min(yuyues.size(), zhaoqin.getIntValue("peoplenum"));
@@ -232,8 +232,8 @@ class ZhaoqinApi {
 				yuyue.put("yuyuestatus", 1);
 				yuyue.put("usergetmoney", share);
 				JSONObject user = Store.user(yuyue.getIntValue("userid"));
-				user.put("userbalance", user.getDoubleValue("userbalance") + share);
-				user.put("receiveZhaoQinAllMoney", user.getDoubleValue("receiveZhaoQinAllMoney") + share);
+				RedPacketApi.add(user, "userbalance", share);
+				RedPacketApi.add(user, "receiveZhaoQinAllMoney", share);
 			}
 		}
 	}

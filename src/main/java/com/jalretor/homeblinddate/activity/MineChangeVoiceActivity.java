@@ -24,9 +24,10 @@ import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Records a new voice (hold the button, one second or longer, at most 30 s) with its words,
@@ -213,7 +214,14 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 		}
 		String voice;
 		try {
-			voice = Base64.encodeToString(Files.readAllBytes(getAmrFile().toPath()), Base64.NO_WRAP);
+			byte[] bytes = new byte[(int) getAmrFile().length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(getAmrFile()));
+			try {
+				in.readFully(bytes);
+			} finally {
+				in.close();
+			}
+			voice = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastUtil.showToast("录音文件读取失败");

@@ -99,12 +99,13 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tvAboutUs:
 			startActivity(new Intent(mContext, MineAboutUsActivity.class));
 			break;
+		case R.id.llVersion:
+			new UpdateHandler(mContext, true).checkUpdate();
+			break;
 		case R.id.tvLogout:
-			// Logout clears the saved preferences (but for the guide, seen already, so the welcome
-			// screen leads to login) and the activity stacks before opening the login
+			// Logout clears all saved preferences and the activity stacks before opening the login
 			// screen, so back does not return to signed-in screens.
 			SharePreUtil.getInstance().clear();
-			SharePreUtil.getInstance().setFirstTimeRun(false);
 			ActivityManager.clearList();
 			ActivityManager.clearMain();
 			startActivity(new Intent(mContext, UserLoginActivity.class));

@@ -106,6 +106,8 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 	private static boolean playState = false;
 	private MediaPlayer mediaPlayer;
     private Uri imageUri;
+    @SuppressLint("SdCardPath")
+    private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,8 +118,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 		initData();
 	}
 	private void initData(){
-		// temp.jpg on external storage (was a fixed /sdcard path, which not every host has)
-		imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+		imageUri = Uri.parse(IMAGE_FILE_LOCATION);
 		mUserBusiness = new UserBusiness(mContext);
 		initBroadcast();
 	}

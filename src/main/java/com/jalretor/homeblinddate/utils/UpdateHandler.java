@@ -148,13 +148,13 @@ public class UpdateHandler {
 					if (updateEntity != null) {
 						try {
 							// Only a strictly higher version code counts as new; when no newer
-							// version is found, no dialog is shown and promptAlreadyNew is not
-							// consulted.
+							// version is found, no dialog is shown and promptAlreadyNew decides
+							// whether the user is told so.
 							if (updateEntity.getVersioncode() > curVersionCode){
 								hasNewVersion = true;
 								tipsContent = updateEntity.getContent();
-								mCallback.checkUpdateCompleted(hasNewVersion, tipsContent);
 							}
+							mCallback.checkUpdateCompleted(hasNewVersion, tipsContent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

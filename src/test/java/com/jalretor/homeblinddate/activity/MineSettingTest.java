@@ -31,7 +31,6 @@ import appserver.Store;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,12 +112,14 @@ public class MineSettingTest extends ServerTest {
 	}
 
 	@Test
-	public void aboutIsAStaticPage() {
+	public void aboutIsAStaticPageThatTheTitleArrowCloses() {
 		MineSettingActivity settings = settings();
 		click(settings, R.id.tvAboutUs);
 		MineAboutUsActivity about = opened(settings, MineAboutUsActivity.class);
 		assertEquals("关于回家相亲",
 				((TextView) about.findViewById(R.id.tvCommonActivityMiddle)).getText().toString());
+		click(about, R.id.ivCommonActivityLeft);
+		assertTrue(about.isFinishing());
 	}
 
 	private static CommonDialog shownUpdateDialog() {
@@ -148,9 +149,9 @@ public class MineSettingTest extends ServerTest {
 		loggedIn();
 		MineSettingActivity settings = settings();
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
-		// the same version: the check's answer shows nothing
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the same version: a tap on the row says so, and nothing is offered
+		click(settings, R.id.llVersion);
+		waitForToast("已经是最新版本");
 		assertNull(shownUpdateDialog());
 
 		Store.latestApp.put("versioncode", 2);
@@ -212,10 +213,5 @@ public class MineSettingTest extends ServerTest {
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", SharePreUtil.getInstance().getUserPhone());
-
-		UserWelcomeActivity welcome = Robolectric.buildActivity(UserWelcomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(UserLoginActivity.class.getName(),
-				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -166,6 +166,7 @@ public class RegisterTest extends ServerTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, null);
 		waitForToast("头像上传成功");
+		new File(crop.getData().getPath()).delete();
 	}
 
 	@Test
@@ -196,7 +197,9 @@ public class RegisterTest extends ServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvPhotograph).performClick();
 		Intent camera = shadowOf(two).peekNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), HEAD);
+		File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		taken.getParentFile().mkdirs();
+		Files.write(taken.toPath(), HEAD);
 		headPicture(two, null);
 		type(two, R.id.etNickName, "小明");
 		((RadioButton) two.findViewById(R.id.rbSexMan)).setChecked(true);
