@@ -214,8 +214,9 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 		}
 		String voice;
 		try {
-			byte[] bytes = new byte[(int) getAmrFile().length()];
-			DataInputStream in = new DataInputStream(new FileInputStream(getAmrFile()));
+			File amr = getAmrFile();
+			byte[] bytes = new byte[(int) amr.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(amr));
 			try {
 				in.readFully(bytes);
 			} finally {

@@ -145,7 +145,7 @@ public class MineSettingTest extends ServerTest {
 	}
 
 	@Test
-	public void theVersionShowsAndOnlyAHigherVersionCodeIsOffered() throws Exception {
+	public void theVersionShowsAndOnlyAHigherVersionCodeIsOffered() {
 		loggedIn();
 		MineSettingActivity settings = settings();
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
