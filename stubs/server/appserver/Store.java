@@ -31,6 +31,8 @@ public class Store {
 	public static final Map<String, JSONObject> sessionData = new HashMap<String, JSONObject>();
 	/** The SMS gateway's stand-in: every text sent, as {mobile, code}, newest last. */
 	public static final List<JSONObject> smsOutbox = new ArrayList<JSONObject>();
+	/** The URL query of every API call, as sent, so that tests can see what goes into URLs. */
+	public static final List<String> urlQueries = new ArrayList<String>();
 	/** Uploaded files by the path the file server answers them under. */
 	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/**
@@ -68,6 +70,7 @@ public class Store {
 		sessions.clear();
 		sessionData.clear();
 		smsOutbox.clear();
+		urlQueries.clear();
 		files.clear();
 		redPackets.clear();
 		zhaoqins.clear();

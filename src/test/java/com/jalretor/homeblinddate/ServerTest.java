@@ -1,5 +1,6 @@
 package com.jalretor.homeblinddate;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import appserver.Store;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,6 +38,16 @@ public abstract class ServerTest {
 	public void reset() {
 		AppServer.reset();
 		SharePreUtil.getInstance().clear();
+	}
+
+	/** No call sends a password in its URL, where servers and proxies log it. */
+	@After
+	public void noPasswordInUrls() {
+		synchronized (Store.class) {
+			for (String query : Store.urlQueries) {
+				assertFalse(query, query.toLowerCase().contains("password"));
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -102,8 +102,8 @@ public class MineChangePasswordActivity extends BaseActivity implements View.OnC
 
         showLoading("加载中...");
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryStringParameter("oldPassword", oldPwd);
-        requestParams.addQueryStringParameter("newPassword", newPwdAgain);
+        requestParams.addBodyParameter("oldPassword", oldPwd);
+        requestParams.addBodyParameter("newPassword", newPwdAgain);
         mMineBusiness.changePassword(10034, requestParams, mHandler);
     }
 

@@ -128,7 +128,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 		// to the phone used in registerSendMsg.
 		params.setHeader("Cookie", "JSESSIONID=" + SharePreUtil.getInstance().getSession());
 		params.addQueryStringParameter("code", code);
-		params.addQueryStringParameter("password", password);
+		params.addBodyParameter("password", password);
 		params.addQueryStringParameter("lastloginlon", "0");
 		params.addQueryStringParameter("lastloginlat", "0");
 		params.addQueryStringParameter("lastloginaddress", "");

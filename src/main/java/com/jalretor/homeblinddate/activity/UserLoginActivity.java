@@ -135,7 +135,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		showLoading("加载中");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", phone);
-		params.addQueryStringParameter("password", userPassword);
+		params.addBodyParameter("password", userPassword);
 
 		// prefer the fresh fix, then the last known one, else send 0/0
 		if (locations == null) {

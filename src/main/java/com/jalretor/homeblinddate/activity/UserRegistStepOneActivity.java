@@ -179,7 +179,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 						params.setHeader("Cookie",
 								"JSESSIONID=" + SharePreUtil.getInstance().getSession());
 						params.addQueryStringParameter("code", code);
-						params.addQueryStringParameter("password", password);
+						params.addBodyParameter("password", password);
 						Location location = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 						if (location==null) {

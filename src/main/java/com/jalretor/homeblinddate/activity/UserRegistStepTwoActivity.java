@@ -392,7 +392,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			RequestParams params = new RequestParams("utf-8");
 			params.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			params.addQueryStringParameter("username", SharePreUtil.getInstance().getUserPhone());
-			params.addQueryStringParameter("password", SharePreUtil.getInstance().getUserPassword());
+			params.addBodyParameter("password", SharePreUtil.getInstance().getUserPassword());
 			params.addQueryStringParameter("lastloginlon", "0");
 			params.addQueryStringParameter("lastloginlat", "0");
 			params.addQueryStringParameter("s", new Date().getTime()+"");
@@ -401,7 +401,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			http.configTimeout(10*1000);
 			http.configRequestRetryCount(3);
 			String url  = "http://www.appserver.example:8080/user/login";
-			http.send(HttpRequest.HttpMethod.GET,url, params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					startActivity(new Intent(UserRegistStepTwoActivity.this,UserLoginActivity.class));
@@ -619,7 +619,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			RequestParams params = new RequestParams("utf-8");
 			params.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			params.addQueryStringParameter("username", SharePreUtil.getInstance().getUserPhone());
-			params.addQueryStringParameter("password", SharePreUtil.getInstance().getUserPassword());
+			params.addBodyParameter("password", SharePreUtil.getInstance().getUserPassword());
 			params.addQueryStringParameter("lastloginlon", "0");
 			params.addQueryStringParameter("lastloginlat", "0");
 			params.addQueryStringParameter("s", new Date().getTime()+"");
@@ -628,7 +628,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			http.configTimeout(10*1000);
 			http.configRequestRetryCount(3);
 			String url  = "http://www.appserver.example:8080/user/login";
-			http.send(HttpRequest.HttpMethod.GET,url, params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					startActivity(new Intent(UserRegistStepTwoActivity.this,UserLoginActivity.class));

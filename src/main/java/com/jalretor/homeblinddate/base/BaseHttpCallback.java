@@ -370,7 +370,7 @@ public class BaseHttpCallback {
 		loginParams.addQueryStringParameter("username", SharePreUtil
 				.getInstance().getUserPhone());
 
-		loginParams.addQueryStringParameter("password", SharePreUtil
+		loginParams.addBodyParameter("password", SharePreUtil
 				.getInstance().getUserPassword());
 
 		loginParams.addQueryStringParameter("lastloginlon", "0");
@@ -381,7 +381,7 @@ public class BaseHttpCallback {
 		http.configTimeout(10000);
 		http.configRequestRetryCount(3);
 
-		http.send(HttpMethod.GET, url, loginParams,
+		http.send(HttpMethod.POST, url, loginParams,
 				new LoginRequestCallBack(method, orgUrl, params, taskId,
 						handler, context));
 

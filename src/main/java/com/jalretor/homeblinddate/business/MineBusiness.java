@@ -125,7 +125,7 @@ public class MineBusiness {
         String url = "http://www.server.example:8080/user/changeUserLoginPassword";
 
         BaseHttpCallback httpCallback = new BaseHttpCallback();
-        httpCallback.requestWithAutoLogin(HttpRequest.HttpMethod.GET, url, param, taskId, handler, context);
+        httpCallback.requestWithAutoLogin(HttpRequest.HttpMethod.POST, url, param, taskId, handler, context);
 
     }
 

@@ -23,7 +23,7 @@ public class UserBusiness {
         String url = "http://www.server.example:8080/user/login";
 
         BaseHttpCallback httpCallback = new BaseHttpCallback();
-        httpCallback.request(HttpRequest.HttpMethod.GET, url, param, taskId, handler, true);
+        httpCallback.request(HttpRequest.HttpMethod.POST, url, param, taskId, handler, true);
 
     }
 
@@ -48,7 +48,7 @@ public class UserBusiness {
         String url = "http://www.server.example:8080/user/register";
 
         BaseHttpCallback httpCallback = new BaseHttpCallback();
-        httpCallback.request(HttpRequest.HttpMethod.GET, url, param, taskId, handler, true);
+        httpCallback.request(HttpRequest.HttpMethod.POST, url, param, taskId, handler, true);
 
     }
 
@@ -84,7 +84,7 @@ public class UserBusiness {
         String url = "http://www.server.example:8080/user/forgetPasswordSetPassword";
 
         BaseHttpCallback httpCallback = new BaseHttpCallback();
-        httpCallback.request(HttpRequest.HttpMethod.GET, url, param, taskId, handler, true);
+        httpCallback.request(HttpRequest.HttpMethod.POST, url, param, taskId, handler, true);
 
     }
 

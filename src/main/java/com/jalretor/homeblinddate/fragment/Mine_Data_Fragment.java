@@ -332,7 +332,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 					"application/x-www-form-urlencoded; charset=utf-8");
 			params.addQueryStringParameter("username", SharePreUtil
 					.getInstance().getUserPhone());
-			params.addQueryStringParameter("password", SharePreUtil
+			params.addBodyParameter("password", SharePreUtil
 					.getInstance().getUserPassword());
 			params.addQueryStringParameter("lastloginlon", "0");
 			params.addQueryStringParameter("lastloginlat", "0");
@@ -343,7 +343,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 			http.configTimeout(10000);
 			http.configRequestRetryCount(3);
 			String url = "http://www.sample-host.example:8080/user/login";
-			http.send(HttpRequest.HttpMethod.GET, url, params,
+			http.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -249,7 +249,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 				RequestParams params=new RequestParams("utf-8");
 				params.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				params.addQueryStringParameter("username", SharePreUtil.getInstance().getUserPhone());
-				params.addQueryStringParameter("password", SharePreUtil.getInstance().getUserPassword());
+				params.addBodyParameter("password", SharePreUtil.getInstance().getUserPassword());
 				params.addQueryStringParameter("lastloginlon", 0+"");
 				params.addQueryStringParameter("lastloginlat", 0+"");
 				params.addQueryStringParameter("s", new Date().getTime()+"");
@@ -259,7 +259,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 				http.configTimeout(10000);
 				http.configRequestRetryCount(3);
 				String url="http://www.appserver.example:8080/user/login";
-				http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
