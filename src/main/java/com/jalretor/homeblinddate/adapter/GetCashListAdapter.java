@@ -78,10 +78,11 @@ public class GetCashListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		BillEntity billEntity = (BillEntity) getItem(position);
-		// Recycled rows keep the previous amount when this one is empty, since the text is only
-		// set when present.
+		// An empty amount clears the text, so a recycled row shows no previous amount.
 		if (!TextUtils.isEmpty(billEntity.getAmount())) {
 			holder.tvBillAmount.setText(billEntity.getAmount() + "元");
+		} else {
+			holder.tvBillAmount.setText("");
 		}
 		// Createdate must be a numeric string of epoch milliseconds; Long.valueOf throws on null
 		// or non-digits, e.g. "1500000000000" formats as a 2017 timestamp.
@@ -89,7 +90,7 @@ public class GetCashListAdapter extends BaseAdapter {
 		holder.tvBillOdesc.setText(billEntity.getOdesc());
 		if (!TextUtils.isEmpty(billEntity.getOstatus())) {
 			// SUCCESS and SUCCESS_WAIT both show success; any other non-empty status shows
-			// failure, and an empty one leaves the recycled text.
+			// failure, and an empty one clears the text.
 			if(billEntity.getOstatus().equals("SUCCESS")){
 				holder.tvBillStatus.setText("提现结果：成功");
 			}else if(billEntity.getOstatus().equals("SUCCESS_WAIT")){
@@ -97,6 +98,8 @@ public class GetCashListAdapter extends BaseAdapter {
 			}else {
 				holder.tvBillStatus.setText("提现结果：失败");
 			}
+		} else {
+			holder.tvBillStatus.setText("");
 		}
 		return convertView;
 	}

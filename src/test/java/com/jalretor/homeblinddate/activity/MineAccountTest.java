@@ -265,6 +265,20 @@ public class MineAccountTest extends ServerTest {
 	}
 
 	@Test
+	public void aRecycledBillRowShowsNoResultOfTheRowBefore() {
+		JSONObject me = login("13800000001");
+		add(Store.cashes, "userid", me.get("id"), "amount", 2.0, "createtime", 2000L, "status", "SUCCESS");
+		add(Store.cashes, "userid", me.get("id"), "amount", 1.0, "createtime", 1000L);
+		MineGetCashBillActivity bills = Robolectric.buildActivity(MineGetCashBillActivity.class).setup().get();
+		ListView list = list(bills, R.id.lvCashBill, 2);
+		View row = row(list, 0);
+		assertEquals("提现结果：成功", text(row, R.id.tvBillStatus));
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals("1.00元", text(row, R.id.tvBillAmount));
+		assertEquals("", text(row, R.id.tvBillStatus));
+	}
+
+	@Test
 	public void anEmptyPageKeepsThePageNumber() {
 		JSONObject me = login("13800000001");
 		add(Store.cashes, "userid", me.get("id"), "amount", 1.0, "createtime", 1000L, "status", "SUCCESS");
