@@ -10,10 +10,12 @@ public class PinyinComparator implements Comparator<AreaSimpleInfo>
 	public int compare(AreaSimpleInfo o1, AreaSimpleInfo o2)
 	{
 		// "@" always sorts first and "#" always sorts last; other letters compare as strings.
+		if (o1.getName_letter().equals(o2.getName_letter()))
+		{
+			return 0;
+		}
 		if (o1.getName_letter().equals("@") || o2.getName_letter().equals("#"))
 		{
-			// Two "@" or two "#" entries compare as -1 both ways, so the ordering is not symmetric
-			// for them.
 			return -1;
 		}
 		else if (o1.getName_letter().equals("#") || o2.getName_letter().equals("@"))
