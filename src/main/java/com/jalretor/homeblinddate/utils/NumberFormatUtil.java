@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -163,12 +165,11 @@ public class NumberFormatUtil
 		try
 		{
 			// FLOOR rounds toward negative infinity, so 1.239 gives 1.23 but -1.231 gives -1.24.
-			DecimalFormat df = new DecimalFormat(".##");
+			// The text is parsed back, so it is formatted with a point whatever the locale.
+			DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 			// ROUND_FLOOR 表示丢弃末尾数字
 			df.setRoundingMode(RoundingMode.FLOOR);
 
-			// The result is parsed back from text, so a locale that uses a comma for decimals
-			// throws and 0.0 is returned.
 			return ns = Double.valueOf(df.format(num));
 		}
 		catch (Exception e)
@@ -190,7 +191,7 @@ public class NumberFormatUtil
 		double ns = 0.0;
 		try
 		{
-			DecimalFormat df = new DecimalFormat("##0.00");
+			DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			ns = Double.valueOf(df.format(num));
 		}
 		catch (Exception e)
@@ -212,7 +213,7 @@ public class NumberFormatUtil
 		float ns = 0;
 		try
 		{
-			DecimalFormat df = new DecimalFormat("###.00");
+			DecimalFormat df = new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.US));
 			ns = Float.valueOf(df.format(Float.valueOf(numStr)));
 		}
 		catch (Exception e)
@@ -235,9 +236,8 @@ public class NumberFormatUtil
 		{
 			if (num != 0)
 			{
-				// "###.0" leaves no leading zero: 0.5 formats as ".5", so indexOf is 0 and the
-				// zero-strip below is skipped.
-				DecimalFormat df = new DecimalFormat("###.0");
+				// "##0.0" keeps a leading zero, so 0.04 formats as "0.0" and is stripped to "0".
+				DecimalFormat df = new DecimalFormat("##0.0");
 				rnums = df.format(num);
 				if (rnums.indexOf(".") > 0)
 				{
@@ -271,7 +271,7 @@ public class NumberFormatUtil
 		try
 		{
 			DecimalFormat df = new DecimalFormat("##.0");
-			rnums = df.format(Float.valueOf(num));
+			rnums = df.format(Double.valueOf(num));
 		}
 		catch (Exception e)
 		{
@@ -292,7 +292,7 @@ public class NumberFormatUtil
 		try
 		{
 			DecimalFormat df = new DecimalFormat("##.00");
-			rnums = df.format(Float.valueOf(num));
+			rnums = df.format(Double.valueOf(num));
 		}
 		catch (Exception e)
 		{
@@ -346,7 +346,7 @@ public class NumberFormatUtil
 	{
 		// Accepts only unsigned decimals like "12" or "3.5"; a trailing dot ("3.") also matches,
 		// and "-1" does not.
-		Pattern pattern = Pattern.compile("^(0|[1-9][0-9]*)+\\.{0,1}[0-9]*$"); // 匹配的模式
+		Pattern pattern = Pattern.compile("^[0-9]+\\.{0,1}[0-9]*$"); // 匹配的模式
 		Matcher isNum = pattern.matcher(numStr);
 
 		if (isNum.matches())
@@ -370,7 +370,7 @@ public class NumberFormatUtil
 			if (!"0".endsWith(value))
 			{
 				DecimalFormat df = new DecimalFormat("0.##");
-				str = df.format(Float.valueOf(value));
+				str = df.format(Double.valueOf(value));
 				str = subZeroAndDot(str);
 			}
 			else
