@@ -26,7 +26,7 @@ public class DistanceUtil
             }
             else
             {
-                distance = dis + "米";
+                distance = (int) dis + "米";
             }
         }
         else if (dis >= 1000)
