@@ -126,7 +126,7 @@ public class UpdateHandler {
 					mCallback.downloadProgressChanged(progress);
 					break;
 				case UPDATE_DOWNLOAD_ERROR:
-					mCallback.downloadCompleted(false, msg.obj.toString());
+					mCallback.downloadCompleted(false, String.valueOf(msg.obj));
 					break;
 				case UPDATE_DOWNLOAD_COMPLETED:
 					mCallback.downloadCompleted(true, "");
@@ -311,6 +311,7 @@ public class UpdateHandler {
 	}
 
 	private void downloadPackage() {
+		currentprogress = 0;
 		new Thread() {
 			public void run() {
 				try {
@@ -354,6 +355,8 @@ public class UpdateHandler {
 						fos.write(buf, 0, numread);
 					} while (!canceled);
 					fos.close();
+					is.close();
+					conn.disconnect();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
