@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.jalretor.homeblinddate.R;
 
 /**
- * A single static field holds the most recently created HUD; each show() replaces it without
- * dismissing the earlier one.
+ * A single static field holds the most recently created HUD until a dismiss clears it; each show()
+ * replaces it without dismissing the earlier one.
  */
 public class ProgressHUD extends Dialog{
 	
@@ -97,12 +97,14 @@ public class ProgressHUD extends Dialog{
 	public void dismiss() {
 		super.dismiss();
 		// Also closes the static instance, so dismissing any HUD closes the latest one; the
-		// isShowing check stops the nested call from repeating when it is the same dialog.
+		// isShowing check stops the nested call from repeating when it is the same dialog. The field
+		// is then cleared, so a closed HUD does not keep its activity.
 		if (null!=dialoghud) {
 			if (dialoghud.isShowing()) {
 				dialoghud.dismiss();
 			}
 		}
+		dialoghud = null;
 		
 	}
 
