@@ -53,6 +53,10 @@ public class RequestParams {
 		return queryStringParams;
 	}
 
+	public List<NameValuePair> getBodyParams() {
+		return bodyParams;
+	}
+
 	public Map<String, String> getHeaders() {
 		return headers;
 	}

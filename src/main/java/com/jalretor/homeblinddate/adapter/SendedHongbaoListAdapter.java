@@ -139,7 +139,6 @@ public class SendedHongbaoListAdapter extends BaseAdapter {
 			break;
 		}
 		if (!TextUtils.isEmpty(user.getSend_message())) {
-			// mended: read end_message (the receiver's reply), showing "附言：null" while unanswered
 			holder.tvHongbaoJiyu.setText("附言：" + user.getSend_message());
 		} else {
 			holder.tvHongbaoJiyu.setText("附言：无");

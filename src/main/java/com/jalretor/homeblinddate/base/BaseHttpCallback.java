@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -159,7 +160,8 @@ public class BaseHttpCallback {
 	 * 判断是否已经添加了devicetype
 	 * */
 	private boolean isAdded(RequestParams params) {
-		List<NameValuePair> addedParams = params.getQueryStringParams();
+		List<NameValuePair> addedParams = new ArrayList<NameValuePair>(params.getQueryStringParams());
+		addedParams.addAll(params.getBodyParams());
 		if (addedParams != null && addedParams.size() > 0) {
 			for (int i = 0; i < addedParams.size(); i++) {
 				if (addedParams.get(i).getName().equals("devicetype")) {
