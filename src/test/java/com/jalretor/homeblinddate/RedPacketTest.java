@@ -35,6 +35,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,14 +59,14 @@ public class RedPacketTest extends ServerTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static FujinSendHongbaoActivity sendTo(JSONObject receiver, boolean fromDetail) {
+	private static ActivityController<FujinSendHongbaoActivity> sendTo(JSONObject receiver, boolean fromDetail) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FujinSendHongbaoActivity.class)
 				.putExtra("arg1", JSON.parseObject(receiver.toJSONString(), NearbyUser.class))
 				.putExtra("arg2", fromDetail);
-		FujinSendHongbaoActivity activity = Robolectric.buildActivity(FujinSendHongbaoActivity.class, intent)
-				.setup().get();
-		waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tvBalance).length() > 0);
-		return activity;
+		ActivityController<FujinSendHongbaoActivity> screen = Robolectric.buildActivity(FujinSendHongbaoActivity.class, intent)
+				.setup();
+		waitFor(() -> text(screen.get().getWindow().getDecorView(), R.id.tvBalance).length() > 0);
+		return screen;
 	}
 
 	/** The red packet tab of the main screen, its first page loaded. */
@@ -94,7 +95,7 @@ public class RedPacketTest extends ServerTest {
 	public void aPacketFromTheBalanceIsAcceptedAndOpensTheContact() {
 		JSONObject me = loginAs(user("13800000001", "secret1", "男").fluentPut("userbalance", 20.0));
 		JSONObject her = user("13800000002", "secret2", "女").fluentPut("weixin", "herweixin").fluentPut("qq", "123456");
-		FujinSendHongbaoActivity send = sendTo(her, true);
+		FujinSendHongbaoActivity send = sendTo(her, true).get();
 		assertEquals("20.00", text(send.getWindow().getDecorView(), R.id.tvBalance));
 		send.findViewById(R.id.rbMoney2).performClick();
 		assertEquals("10", text(send.getWindow().getDecorView(), R.id.etBaoAmount));
@@ -140,7 +141,8 @@ public class RedPacketTest extends ServerTest {
 	@Test
 	public void aShortBalanceGoesToThePaymentStandInAndStaysUnpaid() {
 		JSONObject me = loginAs(user("13800000001", "secret1", "男").fluentPut("userbalance", 3.0));
-		FujinSendHongbaoActivity send = sendTo(user("13800000002", "secret2", "女"), false);
+		ActivityController<FujinSendHongbaoActivity> screen = sendTo(user("13800000002", "secret2", "女"), false);
+		FujinSendHongbaoActivity send = screen.get();
 		send.findViewById(R.id.rbMoney1).performClick();
 		assertEquals("2.00", text(send.getWindow().getDecorView(), R.id.tvOtherPAY));
 		send.findViewById(R.id.tvSubmit).performClick();
@@ -158,13 +160,15 @@ public class RedPacketTest extends ServerTest {
 			assertTrue(Store.redPackets.isEmpty());
 		}
 
-		// only a test pays: the screen then asks for the order and closes
+		// only a test pays: the screen, even rebuilt while the payment screen was open, then asks
+		// for the order and closes
 		synchronized (Store.class) {
 			order.put("paid", true);
 		}
 		PaymentActivity.setNextPayResult("success");
-		pay(send, charge);
-		waitFor(send::isFinishing);
+		FujinSendHongbaoActivity rebuilt = screen.recreate().get();
+		pay(rebuilt, charge);
+		waitFor(rebuilt::isFinishing);
 		assertEquals(0.0, money(me, "userbalance"), 0);
 		synchronized (Store.class) {
 			assertEquals(1, Store.redPackets.size());
@@ -235,8 +239,11 @@ public class RedPacketTest extends ServerTest {
 			assertEquals("余额获取失败，请退出后重试", ShadowToast.getTextOfLatestToast());
 		}
 
-		FujinSendHongbaoActivity send = sendTo(her, false);
+		FujinSendHongbaoActivity send = sendTo(her, false).get();
 		View screen = send.getWindow().getDecorView();
+		// a lone decimal point, as typing an amount like .5 begins, counts as nothing yet
+		((EditText) send.findViewById(R.id.etBaoAmount)).setText(".");
+		assertEquals("0.00", text(screen, R.id.tvPayMoney));
 		((EditText) send.findViewById(R.id.etBaoAmount)).setText("1.5");
 		((CheckBox) send.findViewById(R.id.cbMsgTip)).setChecked(true);
 		assertEquals("1.00", text(screen, R.id.tvMsgPay));

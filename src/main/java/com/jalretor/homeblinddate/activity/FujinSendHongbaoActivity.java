@@ -75,6 +75,9 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 
 		user = (NearbyUser) getIntent().getSerializableExtra("arg1");
 		isFromUserDetail = getIntent().getBooleanExtra("arg2", false);
+		if (savedInstanceState != null) {
+			orderNo = (OrderNo) savedInstanceState.getSerializable("orderNo");
+		}
 		// Views, the business object and the balance request are set up only when a recipient came
 		// in the intent; without one the screen stays empty and no handler has fields to use.
 		if (user != null) {
@@ -138,8 +141,8 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 		}
 
 		public void afterTextChanged(Editable runText) {
-			// Recalculating waits for the balance reply; before it, typing changes nothing and
-			// tvPayMoney keeps its layout value, which sendHongbao reads back later.
+			// Recalculating waits for the balance reply; before it, typing changes nothing, and the
+			// reply works the totals out from what was typed by then.
 			if (canSendHongbao) {
 				setPayInfo(etBaoAmount.getText().toString(),
 						cbMsgTip.isChecked());
@@ -166,10 +169,10 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 				llMsgPay.setVisibility(View.GONE);
 			}
 			double allMoney = 0.00;
-			// An empty amount counts as 0, so only the reminder fee is shown; text that is not a
-			// number throws from parseDouble.
+			// An empty amount, or a lone decimal point being typed, counts as 0, so only the
+			// reminder fee is shown.
 			allMoney = Double
-					.parseDouble(TextUtils.isEmpty(hongbao) ? "0" : hongbao)
+					.parseDouble(TextUtils.isEmpty(hongbao) || hongbao.equals(".") ? "0" : hongbao)
 					+ msgMoney;
 			tvPayMoney.setText(NumberFormatUtil.numPoint2(String
 					.valueOf(allMoney)));
@@ -295,7 +298,7 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 				if (money - msgMoney < 2) {
 					ToastUtil.showToast("红包金额必须2元或以上");
 				} else {
-					money = money - msgMoney;
+					money = Math.round((money - msgMoney) * 100) / 100.0;
 					showLoading("加载中...");
 					RequestParams params = new RequestParams("utf-8");
 					params.addQueryStringParameter("receive_userid", user.getId() + "");
@@ -360,9 +363,11 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 												.getSend_message_money())));
 						// canSendHongbao is set only here, so submit and live recalculation stay
 						// blocked until a balance has been parsed; it must be set before
-						// setBaoMoney, whose setText fires the watcher that fills in the totals.
+						// setBaoMoney, whose setText fires the watcher; the totals are then worked
+						// out for an amount typed before the reply as well.
 						canSendHongbao = true;
 						setBaoMoney();// 红包金额
+						setPayInfo(etBaoAmount.getText().toString(), cbMsgTip.isChecked());
 					} else {
 						ToastUtil.showToast("余额获取失败");
 					}
@@ -407,8 +412,9 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 				intent.setComponent(componentName);
 				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE",
 						result.getData());
-				// orderNo is kept as a field because the payment screen answers through
-				// onActivityResult, and queryPayResult needs the number after that round trip.
+				// orderNo is kept as a field, and in the saved state, because the payment screen
+				// answers through onActivityResult, and queryPayResult needs the number after that
+				// round trip, even when this screen was rebuilt meanwhile.
 				orderNo = JSON.parseObject(result.getData(), OrderNo.class);
 				if (orderNo != null && !TextUtils.isEmpty(orderNo.getOrderNo())) {
 					startActivityForResult(intent, REQUEST_CODE_PAYMENT);
@@ -423,6 +429,12 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 
 	@Override
 	protected void reqeustNotNet(int taskId) {
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("orderNo", orderNo);
 	}
 
 }
