@@ -103,6 +103,9 @@ public class ZhaoqinPublishActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zhaoqin_publish_activity);
+        if (savedInstanceState != null) {
+            orderNo = (OrderNo) savedInstanceState.getSerializable("orderNo");
+        }
         initViews();
         initData();
         mZhaoqinBusiness = new ZhaoqinBusiness(mContext);
@@ -311,11 +314,10 @@ public class ZhaoqinPublishActivity extends BaseActivity implements View.OnClick
             llPayType.setVisibility(View.GONE);
         } else {
             double useBalance = balanceInfo.getUserbalance();
-            if (TextUtils.isEmpty(strCaili)) {
+            if (TextUtils.isEmpty(strCaili) || strCaili.equals(".")) {
                 strCaili = "0";
             }
-            // An empty field counts as 0. Text that is not a number, such as a lone ".", makes
-            // parseDouble throw.
+            // An empty field, or a lone "." being typed, counts as 0.
             double caili = Double.parseDouble(strCaili);
             tvPayMoney.setText(NumberFormatUtil.numPoint2(String.valueOf(caili)));
             // If the balance covers the amount, the external pay rows are hidden. Otherwise only
@@ -388,8 +390,8 @@ public class ZhaoqinPublishActivity extends BaseActivity implements View.OnClick
         }
         showLoading("加载中...");
         RequestParams params = new RequestParams("utf-8");
-        // orderNo is only set by the 10038 failure branch, which launches payment. This query
-        // therefore follows that branch.
+        // orderNo is only set by the 10038 failure branch, which launches payment, and is kept in
+        // the saved state. This query therefore follows that branch.
         params.addQueryStringParameter("order_no", orderNo.getOrderNo());
         mZhaoqinBusiness.queryPayResult(10039, params, mHandler);
     }
@@ -397,7 +399,7 @@ public class ZhaoqinPublishActivity extends BaseActivity implements View.OnClick
     /** 发布招亲信息（需要支付时会拉起支付） **/
     private void publishZhaoqin() {
         String strZhaoqinAmount = etZhaoqinAmount.getText().toString();
-        if (TextUtils.isEmpty(strZhaoqinAmount)) {
+        if (TextUtils.isEmpty(strZhaoqinAmount) || strZhaoqinAmount.equals(".")) {
             ToastUtil.showToast("请输入招亲金额");
             return;
         }
@@ -507,5 +509,11 @@ public class ZhaoqinPublishActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void reqeustNotNet(int taskId) {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("orderNo", orderNo);
     }
 }

@@ -32,7 +32,9 @@ import appserver.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Match offers: publishing, the list and signing up, the opening and its results. */
 public class ZhaoqinTest extends ServerTest {
@@ -46,9 +48,9 @@ public class ZhaoqinTest extends ServerTest {
 		pre.setUserSex(user.getString("sex"));
 	}
 
-	private static ZhaoqinPublishActivity publishScreen() {
-		ZhaoqinPublishActivity publish = Robolectric.buildActivity(ZhaoqinPublishActivity.class).setup().get();
-		TextView balance = (TextView) publish.findViewById(R.id.tvBalance);
+	private static ActivityController<ZhaoqinPublishActivity> publishScreen() {
+		ActivityController<ZhaoqinPublishActivity> publish = Robolectric.buildActivity(ZhaoqinPublishActivity.class).setup();
+		TextView balance = (TextView) publish.get().findViewById(R.id.tvBalance);
 		waitFor(() -> balance.getText().length() > 0);
 		return publish;
 	}
@@ -80,7 +82,7 @@ public class ZhaoqinTest extends ServerTest {
 		man.put("userbalance", 100.0);
 		JSONObject woman = user("13800000002", "secret2", "女");
 		loginAs(man);
-		ZhaoqinPublishActivity publish = publishScreen();
+		ZhaoqinPublishActivity publish = publishScreen().get();
 		publish.findViewById(R.id.tvZhaoqinRule).performClick();
 		assertEquals(ZhaoqinRuleActivity.class.getName(),
 				shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
@@ -147,7 +149,7 @@ public class ZhaoqinTest extends ServerTest {
 	@Test
 	public void theLeastAmountComesFromDaysAndPeopleAndLessIsRefused() {
 		loginAs(user("13800000001", "secret1", "男"));
-		ZhaoqinPublishActivity publish = publishScreen();
+		ZhaoqinPublishActivity publish = publishScreen().get();
 		TextView least = (TextView) publish.findViewById(R.id.tvAtLeast);
 		assertEquals("50", least.getText().toString());
 		int[][] picks = { { R.id.llOpenTime, 2, 150 }, { R.id.llZhaoqinNum, 11, 200 } };
@@ -158,6 +160,9 @@ public class ZhaoqinTest extends ServerTest {
 			popup.getContentView().findViewById(R.id.btnSubmit).performClick();
 			assertEquals(pick[2] + "", least.getText().toString());
 		}
+		// a lone decimal point, as typing an amount like .5 begins, is no amount yet
+		submit(publish, ".");
+		assertEquals("请输入招亲金额", ShadowToast.getTextOfLatestToast());
 		submit(publish, "199");
 		waitForToast("招亲金额必须大于等于200.0元");
 		assertTrue(Store.zhaoqins.isEmpty() && Store.orders.isEmpty());
@@ -199,9 +204,9 @@ public class ZhaoqinTest extends ServerTest {
 		JSONObject man = user("13800000001", "secret1", "男");
 		man.put("userbalance", 20.0);
 		loginAs(man);
-		ZhaoqinPublishActivity publish = publishScreen();
-		submit(publish, "60");
-		ShadowActivity screen = shadowOf(publish);
+		ActivityController<ZhaoqinPublishActivity> controller = publishScreen();
+		submit(controller.get(), "60");
+		ShadowActivity screen = shadowOf(controller.get());
 		waitFor(() -> screen.peekNextStartedActivity() != null);
 		Intent pay = screen.getNextStartedActivity();
 		assertTrue(pay.getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity"));
@@ -211,9 +216,11 @@ public class ZhaoqinTest extends ServerTest {
 			if (result.equals("success")) {
 				PaymentActivity.setNextPayResult("success");
 				order.put("paid", true);
+				// the screen may be rebuilt while the payment screen is open
+				controller.recreate();
 			}
 			Activity standIn = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
-			screen.receiveResult(pay, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+			shadowOf(controller.get()).receiveResult(pay, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
 			if (result.equals("invalid")) {
 				waitForToast("您的手机未安装支付控件");
 				assertTrue(Store.zhaoqins.isEmpty());
