@@ -274,15 +274,23 @@ public class FujinUserDetailActivity extends BaseActivity implements
 		// The voice path is always treated as relative here. The button is only clickable when
 		// voicefile is non-empty, and showData sets that.
 		String xiangyin = "http://image.matchapp.example:9001" + userInfo.getVoicefile();
-		// A new player is created on every tap; none of them is ever released or stopped in this
-		// class.
+		// A new player is created on every tap; the one before it is released first, and the last
+		// one when the page is destroyed.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		Uri uri = Uri.parse(xiangyin);
 		try {
 			mediaPlayer.setDataSource(mContext, uri);
-			// prepare() is synchronous, so it blocks the UI thread while the remote file buffers.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// The remote file buffers off the UI thread; playing starts once it is prepared.
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 			ivUserVoice.setBackgroundResource(R.anim.play_voice);
 			final AnimationDrawable playAnim = (AnimationDrawable) ivUserVoice
 					.getBackground();
@@ -305,6 +313,14 @@ public class FujinUserDetailActivity extends BaseActivity implements
 							}
 						}
 					});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					// Not handled here, so the completion listener puts the button back.
+					ToastUtil.showToast("语音播放失败");
+					return false;
+				}
+			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -603,6 +619,14 @@ public class FujinUserDetailActivity extends BaseActivity implements
 	@Override
 	protected void clickBack() {
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 }

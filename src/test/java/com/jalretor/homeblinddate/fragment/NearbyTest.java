@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import com.jalretor.homeblinddate.utils.SharePreUtil;
 
 import appserver.Store;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -246,8 +248,9 @@ public class NearbyTest extends ServerTest {
 			me.put("lastloginlat", 34.7);
 		}
 		home.performItemClick(null, 0, 0);
-		FujinUserDetailActivity page = Robolectric.buildActivity(FujinUserDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<FujinUserDetailActivity> pageScreen = Robolectric.buildActivity(FujinUserDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		FujinUserDetailActivity page = pageScreen.get();
 		waitFor(() -> "用户1001".equals(text(page, R.id.tvNickname)));
 		assertEquals("30岁", text(page, R.id.tvUserAge));
 		assertEquals("1.11公里", text(page, R.id.tvDistance));
@@ -257,10 +260,20 @@ public class NearbyTest extends ServerTest {
 			assertEquals(her.getIntValue("id"), Store.visits.get(0).getIntValue("targetid"));
 		}
 
+		// the voice takes two seconds to load: the tap does not wait for it
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Uri.parse("http://image.matchapp.example:9001"
-				+ her.getString("voicefile"))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+				+ her.getString("voicefile"))), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+		long tapped = SystemClock.uptimeMillis();
 		page.findViewById(R.id.ivUserVoice).performClick();
+		assertTrue(SystemClock.uptimeMillis() - tapped < 2000);
 		assertTrue(page.findViewById(R.id.ivUserVoice).getBackground() instanceof AnimationDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(players.get(0).isPlaying());
+		// a second tap releases the first player; leaving the page releases the second
+		page.findViewById(R.id.ivUserVoice).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
 		((GridView) page.findViewById(R.id.nsgvUserPhotos)).performItemClick(null, 1, 1);
 		FujinUserPhotosActivity photos = Robolectric.buildActivity(FujinUserPhotosActivity.class,
@@ -287,6 +300,8 @@ public class NearbyTest extends ServerTest {
 		waitForToast("取消分享");
 		page.findViewById(R.id.ivSeeContact).performClick();
 		assertEquals("发红包给Ta，Ta接受后，即可看到联系方式", ShadowToast.getTextOfLatestToast());
+		pageScreen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	@Test
