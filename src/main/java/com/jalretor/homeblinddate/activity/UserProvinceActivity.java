@@ -24,7 +24,6 @@ import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +111,7 @@ public class UserProvinceActivity extends BaseActivity {
 			}
 			ListData listData = JSON.parseObject(result.getData(), ListData.class);
 			if (!TextUtils.isEmpty(result.getData())) {
-				List<AreaInfo> datas = new ArrayList<AreaInfo>(JSONArray.parseArray(listData.getList(), AreaInfo.class));
+				List<AreaInfo> datas = JSONArray.parseArray(listData.getList(), AreaInfo.class);
 				if (datas == null || datas.size() <= 0) {
 					Intent intent = new Intent("user_check_area");
 					intent.putExtra("arg1", (Serializable) selected);

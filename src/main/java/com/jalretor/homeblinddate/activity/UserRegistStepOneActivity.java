@@ -204,6 +204,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 		case 10002:
 			if (result != null) {
 				if (result.getResult() == 1) {
+					tvGetRegistCode.setClickable(false);
 					new Thread(new Times()).start();
 					ToastUtil.showToast("验证码发送成功");
 				} else {

@@ -58,7 +58,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -93,13 +92,13 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 	private UserBusiness mUserBusiness;
     private static int MAX_TIME =30;
     private static int MIX_TIME =1;
-    private static int RECODE_STATE = 0;
+    private static volatile int RECODE_STATE = 0;
     private static int RECORD_NO = 0; 
     private static int RECORD_ING = 1; 
     private static int RECODE_ED = 2; 
-	private static float recodeTime = 0.0f;
+	private static volatile float recodeTime = 0.0f;
 	private AudioRecorder mr;
-    private static double voiceValue = 0.0;
+    private static volatile double voiceValue = 0.0;
 	private Thread recordThread;
 	private Dialog dialog;
 	private ImageView dialog_img;
@@ -179,8 +178,12 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 							showVoiceDialog();
 							try {
 								mr.start();
-							} catch (IOException e) {
+							} catch (IOException | RuntimeException e) {
 								e.printStackTrace();
+								RECODE_STATE = RECORD_NO;
+								dialog.dismiss();
+								tvVoiceToRecord.setText("按住开始录音");
+								ToastUtil.showToast("录音失败");
 							}
 		                    mythread();
 						}
@@ -237,6 +240,9 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.tvVoiceRecord:
 			if (!playState) {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(getAmrPath());
@@ -318,7 +324,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 				if (null != result && !TextUtils.isEmpty(result.getData())) {
 					ListData listData = JSON.parseObject(result.getData(),ListData.class);
 					if (!TextUtils.isEmpty(result.getData())) {
-						List<ProvinceInfo> provinces = new ArrayList<ProvinceInfo>(JSONArray.parseArray(listData.getList(),ProvinceInfo.class));
+						List<ProvinceInfo> provinces = JSONArray.parseArray(listData.getList(),ProvinceInfo.class);
 						if (provinces!=null && provinces.size()>0) {
 							Intent intent = new Intent(this,UserProvinceActivity.class);
 							intent.putExtra("arg1", (Serializable)provinces);
@@ -493,6 +499,10 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			playState = false;
+		}
 	}
 	private Map<String, String> homeTown = new HashMap<String, String>();
 	private Map<String, String> oftenPlace = new HashMap<String, String>();

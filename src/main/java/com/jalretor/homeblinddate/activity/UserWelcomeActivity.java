@@ -15,6 +15,8 @@ import com.jalretor.homeblinddate.utils.SharePreUtil;
  */
 public class UserWelcomeActivity extends BaseActivity {
 
+	private Handler handler = new Handler();
+
 	@Override
 	protected void reqeustNotNet(int what) {
 
@@ -24,7 +26,7 @@ public class UserWelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_welcome_activity);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (SharePreUtil.getInstance().getFirstTimeRun()) {
@@ -56,5 +58,11 @@ public class UserWelcomeActivity extends BaseActivity {
 	@Override
 	protected void clickBack() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }
