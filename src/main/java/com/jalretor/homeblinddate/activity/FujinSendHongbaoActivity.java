@@ -363,8 +363,7 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 												.getSend_message_money())));
 						// canSendHongbao is set only here, so submit and live recalculation stay
 						// blocked until a balance has been parsed; it must be set before
-						// setBaoMoney, whose setText fires the watcher; the totals are then worked
-						// out for an amount typed before the reply as well.
+						// setBaoMoney, whose setText fires the watcher that fills in the totals.
 						canSendHongbao = true;
 						setBaoMoney();// 红包金额
 						setPayInfo(etBaoAmount.getText().toString(), cbMsgTip.isChecked());
@@ -412,9 +411,8 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 				intent.setComponent(componentName);
 				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE",
 						result.getData());
-				// orderNo is kept as a field, and in the saved state, because the payment screen
-				// answers through onActivityResult, and queryPayResult needs the number after that
-				// round trip, even when this screen was rebuilt meanwhile.
+				// orderNo is kept as a field because the payment screen answers through
+				// onActivityResult, and queryPayResult needs the number after that round trip.
 				orderNo = JSON.parseObject(result.getData(), OrderNo.class);
 				if (orderNo != null && !TextUtils.isEmpty(orderNo.getOrderNo())) {
 					startActivityForResult(intent, REQUEST_CODE_PAYMENT);
