@@ -24,7 +24,6 @@ import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -145,8 +144,8 @@ public class UserAreaActivity extends BaseActivity {
 			}
 			ListData listData = JSON.parseObject(result.getData(), ListData.class);
 			if (!TextUtils.isEmpty(result.getData())) {
-				List<ContryInfo> datas = new ArrayList<ContryInfo>(JSONArray.parseArray(
-						listData.getList(), ContryInfo.class));
+				List<ContryInfo> datas = JSONArray.parseArray(
+						listData.getList(), ContryInfo.class);
 				// If the city has counties, the user continues to the county list. Otherwise the
 				// selection is final: it is broadcast as "user_check_area" and the chain of area
 				// screens is closed.

@@ -24,7 +24,6 @@ import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +116,7 @@ public class UserContryActivity extends BaseActivity {
 			}
 			ListData listData = JSON.parseObject(result.getData(), ListData.class);
 			if (!TextUtils.isEmpty(result.getData())) {
-				List<TownInfo> datas = new ArrayList<TownInfo>(JSONArray.parseArray(listData.getList(), TownInfo.class));
+				List<TownInfo> datas = JSONArray.parseArray(listData.getList(), TownInfo.class);
 				if (datas == null || datas.size() <= 0) {
 					Intent intent = new Intent("user_check_area");
 					intent.putExtra("arg1", (Serializable) selected);
