@@ -39,7 +39,12 @@ class AccountApi {
 				rows.add(person(user, me));
 			}
 		}
-		return AppServer.ok(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
+		return pageData(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
+	}
+
+	/** A page of list rows as data; an empty page, as for a user with none, answers no data. */
+	private static JSONObject pageData(List<JSONObject> page) {
+		return AppServer.ok(page.isEmpty() ? null : page);
 	}
 
 	static JSONObject getCash(AppServer.Request request) {
@@ -76,7 +81,7 @@ class AccountApi {
 		return AppServer.ok(null);
 	}
 
-	/** The caller's withdrawals as BillEntity rows, newest first, in "rows". */
+	/** The caller's withdrawals as BillEntity rows, newest first, in "rows" (left out when none). */
 	static JSONObject cashList(AppServer.Request request) {
 		int me = request.user.getIntValue("id");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -93,8 +98,11 @@ class AccountApi {
 				rows.add(bill);
 			}
 		}
+		List<JSONObject> page = AppServer.page(rows, request.getInt("limit", 10), request.getInt("page", 1));
 		JSONObject answer = AppServer.ok(null);
-		answer.put("rows", JSON.toJSONString(AppServer.page(rows, request.getInt("limit", 10), request.getInt("page", 1))));
+		if (!page.isEmpty()) {
+			answer.put("rows", JSON.toJSONString(page));
+		}
 		return answer;
 	}
 
@@ -158,7 +166,7 @@ class AccountApi {
 				}
 			}
 		}
-		return AppServer.ok(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
+		return pageData(AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)));
 	}
 
 	/** The other person as a list row shows them to the caller: their profile, no contact. */

@@ -180,7 +180,7 @@ class ZhaoqinApi {
 		return AppServer.ok(null);
 	}
 
-	/** The people signed up to an offer, those who got the most first, paged when asked. */
+	/** The people signed up to an offer, those who got the most first, paged when asked; none: no data. */
 	static JSONObject result(AppServer.Request request) {
 		openDue();
 		List<JSONObject> yuyues = yuyues(request.getInt("zhaoqinid", 0));
@@ -197,7 +197,7 @@ class ZhaoqinApi {
 			row.put("createtime", yuyue.getLongValue("createtime"));
 			rows.add(row);
 		}
-		return AppServer.ok(rows);
+		return AppServer.ok(rows.isEmpty() ? null : rows);
 	}
 
 	/**

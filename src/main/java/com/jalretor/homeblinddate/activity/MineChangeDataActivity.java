@@ -33,7 +33,6 @@ import com.jalretor.homeblinddate.view.CustomerSpinner;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -450,8 +449,8 @@ public class MineChangeDataActivity extends BaseActivity implements
 						ListData.class);
 				if (!TextUtils.isEmpty(result.getData())) {
 					
-					List<ProvinceInfo> mList = new ArrayList<ProvinceInfo>(JSONArray.parseArray(
-							listData.getList(), ProvinceInfo.class));
+					List<ProvinceInfo> mList = JSONArray.parseArray(
+							listData.getList(), ProvinceInfo.class);
 					
 					if (mList != null && mList.size() > 0) {
 						Intent i = new Intent(this, UserProvinceActivity.class);

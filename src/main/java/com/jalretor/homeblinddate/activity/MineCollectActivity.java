@@ -148,9 +148,7 @@ public class MineCollectActivity extends BaseActivity {
             case 10016:
                 if (result != null) {
                     if (result.getResult() == 1) {
-                        // Wrapping in a new ArrayList gives a mutable copy of the parsed rows
-                        // before they are merged.
-                        List<NearbyUser> list = new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+                        List<NearbyUser> list = JSONArray.parseArray(result.getData(), NearbyUser.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 nearbyUsers.clear();

@@ -106,7 +106,7 @@ public class MineGetCashBillActivity extends BaseActivity {
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
                         // The rows come from getRows(), not getData() as in the other lists.
-                        List<BillEntity> list = new ArrayList<BillEntity>(JSONArray.parseArray(simpleJsonResult.getRows(), BillEntity.class));
+                        List<BillEntity> list = JSONArray.parseArray(simpleJsonResult.getRows(), BillEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 billList.clear();

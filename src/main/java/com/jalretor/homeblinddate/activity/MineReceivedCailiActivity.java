@@ -103,8 +103,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             case 10036:
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
-                        // Wrapping in a new ArrayList gives a mutable copy of the parsed rows.
-                        List<ZhaoQinUserEntity> list = new ArrayList<ZhaoQinUserEntity>(JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class));
+                        List<ZhaoQinUserEntity> list = JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 nearbyUsers.clear();

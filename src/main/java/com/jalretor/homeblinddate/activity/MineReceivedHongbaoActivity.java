@@ -105,9 +105,7 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					// The parsed array is copied into a new list before use; a null parse result
-					// would fail here, before the size check below.
-					List<NearbyUser> list=new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();

@@ -88,7 +88,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					List<ZhaoQinEntity> list=new ArrayList<ZhaoQinEntity>(JSONArray.parseArray(result.getData(), ZhaoQinEntity.class));
+					List<ZhaoQinEntity> list=JSONArray.parseArray(result.getData(), ZhaoQinEntity.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();

@@ -98,8 +98,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					// A null parse result would fail in the copy, before the null check below.
-					List<NearbyUser> list=new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();

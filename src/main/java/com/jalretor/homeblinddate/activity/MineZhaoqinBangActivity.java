@@ -111,10 +111,8 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 		case 10043:
 			if (result != null) {
 				if (result.getResult() == 1) {
-					// Wrapping in a new ArrayList fails if parseArray returns null, so the null
-					// check below never sees a null list.
-					List<ZhaoQinUserEntity> list = new ArrayList<ZhaoQinUserEntity>(JSONArray.parseArray(
-							result.getData(), ZhaoQinUserEntity.class));
+					List<ZhaoQinUserEntity> list = JSONArray.parseArray(
+							result.getData(), ZhaoQinUserEntity.class);
 					if (list != null && list.size() > 0) {
 						// A refresh replaces the shared list that the adapter was built on;
 						// load-more appends. Either way the adapter must be notified on the UI

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's fourth tab: footprints, the account, withdrawals and the sent and received lists. */
 public class MineAccountTest extends ServerTest {
@@ -235,6 +236,18 @@ public class MineAccountTest extends ServerTest {
 		assertEquals(theirs.get("id"), board.getIntExtra("arg1", 0));
 	}
 
+	@Test
+	public void listsWithNothingInThemSayNoData() {
+		login("13800000001");
+		for (Class<? extends Activity> screen : List.of(MineCollectActivity.class, MineSendedHongbaoActivity.class,
+				MineReceivedHongbaoActivity.class, MineSendedCailiActivity.class, MineReceivedCailiActivity.class,
+				MineZhaoqinBangActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen, new Intent().putExtra("arg1", 1)).setup();
+			waitForToast("暂无数据");
+		}
+	}
+
 	private static Intent opensBoard(View row, Activity activity, int viewId) {
 		row.findViewById(viewId).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -281,4 +294,5 @@ public class MineAccountTest extends ServerTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("1.00元", text(row(list, 1), R.id.tvBillAmount));
 	}
+
 }
