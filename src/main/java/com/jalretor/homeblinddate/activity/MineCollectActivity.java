@@ -116,6 +116,9 @@ public class MineCollectActivity extends BaseActivity {
     public void getMyCollection(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be either a pull-to-refresh or a
             // load-more.
             mrlLayout.finishRefreshLoadMore();
@@ -186,6 +189,9 @@ public class MineCollectActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int taskId, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

@@ -81,6 +81,9 @@ public class MineGetCashBillActivity extends BaseActivity {
     public void getCashRecord(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be either a refresh or a load-more.
             mrlLayout.finishRefreshLoadMore();
             mrlLayout.finishRefresh();
@@ -144,6 +147,9 @@ public class MineGetCashBillActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int taskId, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

@@ -145,6 +145,9 @@ public class MineReceivedCailiActivity extends BaseActivity {
     public void getReceivedAndPublish(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be a refresh or a load-more.
             mrlLayout.finishRefreshLoadMore();
             mrlLayout.finishRefresh();
@@ -166,6 +169,9 @@ public class MineReceivedCailiActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int what, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

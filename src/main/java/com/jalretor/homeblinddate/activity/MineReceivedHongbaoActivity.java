@@ -151,6 +151,9 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		// they would keep spinning.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -168,6 +171,9 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

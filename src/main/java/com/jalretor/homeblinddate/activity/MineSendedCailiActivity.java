@@ -129,6 +129,9 @@ public class MineSendedCailiActivity extends BaseActivity{
 		// them.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -148,6 +151,9 @@ public class MineSendedCailiActivity extends BaseActivity{
 	
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

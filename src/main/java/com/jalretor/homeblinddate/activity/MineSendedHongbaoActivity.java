@@ -138,6 +138,9 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		// With no network, the early return must stop the indicators itself.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -155,6 +158,9 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 	
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

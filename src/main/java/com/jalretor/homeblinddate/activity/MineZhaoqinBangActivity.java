@@ -156,6 +156,9 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	public void getZhaoqinbang(int pagesize, int currentPage) {
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if (isLoadMore) {
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -177,6 +180,9 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if (isLoadMore) {
+			currentPage--;
+		}
 		// Without these calls a failed request would leave the spinner running and block further
 		// pulls.
 		mrlLayout.finishRefreshLoadMore();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's fourth tab: footprints, the account, withdrawals and the sent and received lists. */
@@ -295,4 +299,39 @@ public class MineAccountTest extends ServerTest {
 		assertEquals("1.00元", text(row(list, 1), R.id.tvBillAmount));
 	}
 
+	@Test
+	public void aLoadMoreWhileOfflineAsksForThatPageAgain() {
+		JSONObject me = login("13800000001");
+		JSONObject b = user("13800000002", "secret2", "女");
+		JSONObject theirs = add(Store.zhaoqins, "userid", b.get("id"), "zhaoqinduixiang", 1, "peoplenum", 1,
+				"opentime", 4000L, "money", 10.0, "createtime", 1000L, "opened", true);
+		for (long i = 0; i < 11; i++) {
+			add(Store.cashes, "userid", me.get("id"), "amount", 1.0, "createtime", i, "status", "SUCCESS");
+			add(Store.redPackets, "senderid", b.get("id"), "receiverid", me.get("id"), "money", 1.0,
+					"status", 0, "sendtime", i);
+			add(Store.zhaoqins, "userid", me.get("id"), "zhaoqinduixiang", 1, "peoplenum", 1,
+					"opentime", 4000L, "money", 10.0, "createtime", i, "opened", true);
+			add(Store.yuyues, "zhaoqinid", theirs.get("id"), "userid", me.get("id"), "createtime", i);
+		}
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		List<Class<? extends Activity>> screens = List.of(MineGetCashBillActivity.class,
+				MineReceivedHongbaoActivity.class, MineSendedCailiActivity.class, MineReceivedCailiActivity.class,
+				MineZhaoqinBangActivity.class);
+		for (Class<? extends Activity> type : screens) {
+			Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("arg1", theirs.getIntValue("id")))
+					.setup().get();
+			int listId = type == MineGetCashBillActivity.class ? R.id.lvCashBill : R.id.lvReceivedHongbao;
+			ListView list = list(screen, listId, 10);
+			list.setSelection(9);
+			shadowOf(net).setActiveNetworkInfo(null);
+			drag(screen.findViewById(R.id.mrlLayout), -300);
+			assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+			// back online, the same load-more brings the eleventh row
+			shadowOf(net).setActiveNetworkInfo(online);
+			drag(screen.findViewById(R.id.mrlLayout), -300);
+			list(screen, listId, 11);
+		}
+	}
 }
