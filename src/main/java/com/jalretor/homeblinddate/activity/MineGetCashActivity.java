@@ -88,7 +88,7 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
         } else {
             String cash = etCashAmount.getText().toString();
-            if (TextUtils.isEmpty(cash)) {
+            if (TextUtils.isEmpty(cash) || !NumberFormatUtil.isNumeri(cash)) {
                 ToastUtil.showToast("请输入提现金额");
             } else if (Double.parseDouble(cash) < 1) {
                 ToastUtil.showToast("提现金额必须大于等于1元");

@@ -269,6 +269,9 @@ public class MineAccountTest extends ServerTest {
 		MineGetCashActivity screen = Robolectric.buildActivity(MineGetCashActivity.class,
 				new Intent().putExtra("arg1", 50.0)).setup().get();
 		EditText amount = (EditText) screen.findViewById(R.id.etCashAmount);
+		amount.setText(".");
+		screen.findViewById(R.id.tvGetCash).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		amount.setText("0.5");
 		screen.findViewById(R.id.tvGetCash).performClick();
 		waitForToast("提现金额必须大于等于1元");
