@@ -116,6 +116,9 @@ public class MineCollectActivity extends BaseActivity {
     public void getMyCollection(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be either a pull-to-refresh or a
             // load-more.
             mrlLayout.finishRefreshLoadMore();
@@ -148,9 +151,7 @@ public class MineCollectActivity extends BaseActivity {
             case 10016:
                 if (result != null) {
                     if (result.getResult() == 1) {
-                        // Wrapping in a new ArrayList gives a mutable copy of the parsed rows
-                        // before they are merged.
-                        List<NearbyUser> list = new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+                        List<NearbyUser> list = JSONArray.parseArray(result.getData(), NearbyUser.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 nearbyUsers.clear();
@@ -188,6 +189,9 @@ public class MineCollectActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int taskId, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

@@ -81,6 +81,9 @@ public class MineGetCashBillActivity extends BaseActivity {
     public void getCashRecord(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be either a refresh or a load-more.
             mrlLayout.finishRefreshLoadMore();
             mrlLayout.finishRefresh();
@@ -106,7 +109,7 @@ public class MineGetCashBillActivity extends BaseActivity {
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
                         // The rows come from getRows(), not getData() as in the other lists.
-                        List<BillEntity> list = new ArrayList<BillEntity>(JSONArray.parseArray(simpleJsonResult.getRows(), BillEntity.class));
+                        List<BillEntity> list = JSONArray.parseArray(simpleJsonResult.getRows(), BillEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 billList.clear();
@@ -144,6 +147,9 @@ public class MineGetCashBillActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int taskId, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

@@ -103,8 +103,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             case 10036:
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
-                        // Wrapping in a new ArrayList gives a mutable copy of the parsed rows.
-                        List<ZhaoQinUserEntity> list = new ArrayList<ZhaoQinUserEntity>(JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class));
+                        List<ZhaoQinUserEntity> list = JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
                                 nearbyUsers.clear();
@@ -146,6 +145,9 @@ public class MineReceivedCailiActivity extends BaseActivity {
     public void getReceivedAndPublish(int pagesize, int currentPage) {
         if (!hasNetBeforeCall()) {
             ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+            if (isLoadMore) {
+                this.currentPage--;
+            }
             // Both spinners are stopped because the caller may be a refresh or a load-more.
             mrlLayout.finishRefreshLoadMore();
             mrlLayout.finishRefresh();
@@ -167,6 +169,9 @@ public class MineReceivedCailiActivity extends BaseActivity {
 
     @Override
     protected void reqeustFailure(int what, SimpleJsonResult simpleJsonResult) {
+        if (isLoadMore) {
+            currentPage--;
+        }
         mrlLayout.finishRefreshLoadMore();
         mrlLayout.finishRefresh();
     }

@@ -105,9 +105,7 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					// The parsed array is copied into a new list before use; a null parse result
-					// would fail here, before the size check below.
-					List<NearbyUser> list=new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();
@@ -153,6 +151,9 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		// they would keep spinning.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -170,6 +171,9 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

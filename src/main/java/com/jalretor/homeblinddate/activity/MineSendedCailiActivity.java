@@ -88,7 +88,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					List<ZhaoQinEntity> list=new ArrayList<ZhaoQinEntity>(JSONArray.parseArray(result.getData(), ZhaoQinEntity.class));
+					List<ZhaoQinEntity> list=JSONArray.parseArray(result.getData(), ZhaoQinEntity.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();
@@ -129,6 +129,9 @@ public class MineSendedCailiActivity extends BaseActivity{
 		// them.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -148,6 +151,9 @@ public class MineSendedCailiActivity extends BaseActivity{
 	
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

@@ -98,8 +98,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		case 10036:
 			if(result!=null){
 				if(result.getResult()==1){
-					// A null parse result would fail in the copy, before the null check below.
-					List<NearbyUser> list=new ArrayList<NearbyUser>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
 						nearbyUsers.clear();
@@ -139,6 +138,9 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		// With no network, the early return must stop the indicators itself.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -156,6 +158,9 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 	
 	@Override
 	protected void reqeustFailure(int what, SimpleJsonResult result) {
+		if(isLoadMore){
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}
