@@ -22,7 +22,10 @@ class NearbyApi {
 		AppServer.secured("/userCollect/deleteUserSeeLog", NearbyApi::deleteCollect);
 	}
 
-	/** nearbytype 1: people of the caller's home town; 2: everyone else; nearest first. */
+	/**
+	 * nearbytype 1: people of the caller's home town; 2: everyone else; nearest first. With nobody
+	 * found at all the answer has no data.
+	 */
 	static JSONObject nearby(AppServer.Request request) {
 		JSONObject me = request.user;
 		boolean fromHome = request.getInt("nearbytype", 1) == 1;
@@ -48,7 +51,7 @@ class NearbyApi {
 		// people whose position is unknown (distance 0) come last
 		rows.sort(Comparator.comparingDouble(row -> row.getDoubleValue("distance") > 0
 				? row.getDoubleValue("distance") : Double.MAX_VALUE));
-		return AppServer.ok(new JSONArray(new ArrayList<Object>(
+		return AppServer.ok(rows.isEmpty() ? null : new JSONArray(new ArrayList<Object>(
 				AppServer.page(rows, request.getInt("pageSize", 10), request.getInt("currPage", 1)))));
 	}
 

@@ -65,8 +65,9 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Network-provider updates are requested at a 10000 ms interval with a 1000 m minimum
 		// distance.
-		locationManager.requestLocationUpdates(
-				LocationManager.NETWORK_PROVIDER, 10000, 1000.0f, lis);
+		if (locations == null)
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 10000, 1000.0f, lis);
 		initView(view);
 		return view;
 	}
@@ -221,6 +222,8 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		if (!hasNetBeforeCall()) {
 			ToastUtil
 					.showToast(getResources().getString(R.string.has_no_net));
+			if (isLoadMore)
+				this.currentPage--;
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -273,6 +276,8 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		if (!hasNetBeforeCall()) {
 			ToastUtil
 					.showToast(getResources().getString(R.string.has_no_net));
+			if (isLoadMore)
+				this.currentPage--;
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;
@@ -385,11 +390,9 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 			if (result != null) {
 				if (result.getResult() == 1) {
-					// The parsed array is copied into a new ArrayList. A null from `parseArray`
-					// would throw here before the size check is reached.
-					List<NearbyUser> datas = new ArrayList<NearbyUser>(
-							JSONArray.parseArray(result.getData(),
-									NearbyUser.class));
+					// A missing data field parses to null, which takes the no-data branch.
+					List<NearbyUser> datas = JSONArray.parseArray(result.getData(),
+							NearbyUser.class);
 					if (datas != null && datas.size() > 0) {
 						// A refresh replaces the list and a load-more appends to it. The
 						// `isLoadMore` flag must be set before the request, because it is read
@@ -436,8 +439,10 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
-		// Failures only stop the indicators. The list and `currentPage` are kept, so a failed
-		// load-more leaves the page already advanced.
+		// Failures stop the indicators and keep the list. A failed load-more steps `currentPage`
+		// back, so the next pull asks for the same page again.
+		if (isLoadMore)
+			currentPage--;
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}
@@ -448,6 +453,8 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		// The fragment is unregistered from the default EventBus here. No register call appears in
 		// this class.
 		EventBus.getDefault().unregister(this);
+		if (lis != null)
+			locationManager.removeUpdates(lis);
 		lis = null;
 		 
 	}

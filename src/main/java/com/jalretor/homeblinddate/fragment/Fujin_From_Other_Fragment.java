@@ -56,7 +56,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.fragment_from_other, container,false);
 		locationManager=(LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 1000, lis);
+		if(locations==null){//定位到位置后lis已取消
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 1000, lis);
+		}
 		initView(view);
 		return view;
 	}
@@ -175,6 +177,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	public void getOtherPlacePersonDefault(int pagesize,int currentPage){
 		if(!hasNetBeforeCall()){
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 		}else{
@@ -213,6 +218,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	public void getOtherPlacePersonSearch(int pagesize,int currentPage){
 		if(!hasNetBeforeCall()){
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if(isLoadMore){
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 		}else{
@@ -299,7 +307,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 		case 10009://附近的人(搜索，很简单我们有一个默认的，不告诉我们就是无条件的)
 			if (result != null) {
 				if (result.getResult() == 1) {
-					List<NearbyUser> list=new ArrayList<>(JSONArray.parseArray(result.getData(), NearbyUser.class));
+					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
 						if(list!=null&&list.size()>0){
 							if(!isLoadMore){
 								otherUsers.clear();
@@ -331,6 +339,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
+		if(isLoadMore){//加载更多失败，页码退回
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}
@@ -344,6 +355,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if(lis!=null){
+			locationManager.removeUpdates(lis);
+		}
 	}
 	
 }

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -326,6 +327,29 @@ public class NearbyTest extends ServerTest {
 		woman("13800001011", 30, 34.8);
 		pull(home, -300);
 		waitFor(() -> home.getCount() == 11);
+	}
+
+	@Test
+	public void nobodyFoundShowsNoDataOnBothTabs() {
+		login();
+		MainActivity main = open();
+		waitForToast("暂无数据");
+		ShadowToast.reset();
+		main.findViewById(R.id.rbFromOther).performClick();
+		waitForToast("暂无数据");
+		assertEquals(0, ((ListView) main.findViewById(R.id.lvFromOther)).getCount());
+	}
+
+	@Test
+	public void leavingBeforeAFixStopsTheLocationUpdates() {
+		login();
+		open();
+		ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+		controller.pause().stop().destroy();
+		controller = null;
+		assertTrue(location.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test
