@@ -117,7 +117,7 @@ class ZhaoqinApi {
 		Store.zhaoqins.add(zhaoqin);
 	}
 
-	/** Offers not yet open for whom the caller asks, newest first, paged. */
+	/** Offers not yet open for whom the caller asks, newest first, paged; with none at all, no data. */
 	static JSONObject list(AppServer.Request request) {
 		openDue();
 		List<JSONObject> open = new ArrayList<JSONObject>();
@@ -147,7 +147,7 @@ class ZhaoqinApi {
 			}
 			rows.add(row);
 		}
-		return AppServer.ok(rows);
+		return AppServer.ok(open.isEmpty() ? null : rows);
 	}
 
 	/** Signs the caller up to an offer: once, not to one's own, not once it has opened. */

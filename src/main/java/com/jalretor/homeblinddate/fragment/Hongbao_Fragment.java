@@ -196,6 +196,9 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
 		// Both spinners are stopped because a failure can follow either a refresh or a load more.
+		if (taskId == 10025 && isLoadMore) {
+			currentPage--;
+		}
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}
@@ -352,6 +355,9 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		// stop them.
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if (isLoadMore) {
+				this.currentPage--;
+			}
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;

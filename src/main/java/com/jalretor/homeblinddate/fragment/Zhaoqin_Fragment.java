@@ -162,8 +162,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 				if (result.getResult() == 1)
 				{
 					// A non-empty page replaces the list on refresh and is appended on load-more.
-					List<ZhaoQinUserEntity> list = new ArrayList<ZhaoQinUserEntity>(
-							JSONArray.parseArray(result.getData(), ZhaoQinUserEntity.class));
+					List<ZhaoQinUserEntity> list = JSONArray.parseArray(result.getData(), ZhaoQinUserEntity.class);
 					if (list != null && list.size() > 0)
 					{
 						if (!isLoadMore)
@@ -232,6 +231,8 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result)
 	{
+		if (taskId == 10041 && isLoadMore)
+			currentPage--;
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}
@@ -243,6 +244,8 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 		if (!hasNetBeforeCall())
 		{
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
+			if (isLoadMore)
+				this.currentPage--;
 			mrlLayout.finishRefreshLoadMore();
 			mrlLayout.finishRefresh();
 			return;

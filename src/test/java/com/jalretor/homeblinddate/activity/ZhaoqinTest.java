@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -161,6 +166,45 @@ public class ZhaoqinTest extends ServerTest {
 		submit(publish, "199");
 		waitForToast("招亲金额必须大于等于200.0元");
 		assertTrue(Store.zhaoqins.isEmpty() && Store.orders.isEmpty());
+	}
+
+	/** A drag on the list's refresh layout: down (dy > 0) at the top, up (dy < 0) at the end. */
+	private static void pull(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+
+	@Test
+	public void noOffersShowNoDataAndAPageMissedOfflineLoadsLater() {
+		JSONObject man = user("13800000001", "secret1", "男");
+		loginAs(user("13800000002", "secret2", "女"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rbZhaoqin).performClick();
+		waitForToast("暂无数据");
+		ListView list = (ListView) main.findViewById(R.id.lvZhaoqin);
+		assertEquals(0, list.getAdapter().getCount());
+
+		synchronized (Store.class) {
+			for (int i = 0; i < 11; i++) {
+				offer(man, System.currentTimeMillis() + 3600000).put("id", 900 + i);
+			}
+		}
+		pull(list, 300);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pull(list, -300);
+		waitForToast(main.getString(R.string.has_no_net));
+		shadowOf(network).setActiveNetworkInfo(online);
+		pull(list, -300);
+		waitFor(() -> list.getAdapter().getCount() == 11);
 	}
 
 	private SimpleJsonResult answer;
