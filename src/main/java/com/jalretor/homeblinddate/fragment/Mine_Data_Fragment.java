@@ -250,7 +250,9 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 				Intent intent = new Intent(mActivity,
 						MultiImageSelectorActivity.class);
 				intent.putExtra("show_camera", true);
-				intent.putExtra("max_select_count", 4);
+				int count = userInfo == null || TextUtils.isEmpty(userInfo.getPhotos()) ? 0
+						: userInfo.getPhotos().split(",;,").length;// 已有照片数
+				intent.putExtra("max_select_count", Math.min(4, 10 - count));
 				intent.putExtra("select_count_mode", 1);
 				if (mSelectPath != null && mSelectPath.size() > 0) {
 					intent.putExtra("default_list", mSelectPath);
@@ -348,6 +350,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							mProgressHUD.dismiss();
 							startActivity(new Intent(mActivity,
 									UserLoginActivity.class));
 							mActivity.finish();
@@ -357,13 +360,13 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							mProgressHUD.dismiss();
 							if (Tools.isJson(arg0.result)) {
 								SimpleJsonResult resultDate = JSON.parseObject(arg0.result,
 										SimpleJsonResult.class);
 								if (resultDate.getResult() == 1) {
 									SharePreUtil.getInstance().setSession(
 											resultDate.getSessionId());
-									mProgressHUD.dismiss();
 									mProgressHUD = ProgressHUD.show(
 											mActivity, "上传中...");
 									new Thread(new Runnable() {
@@ -605,12 +608,27 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 
 	private void playVoice() {
 		String xiangyin = "http://image.sample-host.example:9001" + userInfo.getVoicefile();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		Uri uri = Uri.parse(xiangyin);
 		try {
 			mediaPlayer.setDataSource(mActivity, uri);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer arg0) {
+					arg0.start();
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer arg0, int what, int extra) {
+					ToastUtil.showToast("播放失败");
+					return false;// 接着回调onCompletion
+				}
+			});
+			mediaPlayer.prepareAsync();
 			ivMyVoice.setBackgroundResource(R.anim.play_voice);
 			final AnimationDrawable playAnim = (AnimationDrawable) ivMyVoice
 					.getBackground();
@@ -619,6 +637,8 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void onCompletion(MediaPlayer arg0) {
 					playAnim.stop();
+					mediaPlayer.release();
+					mediaPlayer = null;
 					if (!TextUtils.isEmpty(userInfo.getVoicefile())) {
 						ivMyVoice.setBackgroundResource(R.drawable.has_voice_btn);
 					} else {
@@ -665,6 +685,9 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		mActivity.unregisterReceiver(mReceiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 }

@@ -329,6 +329,9 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 								ActivityManager.clearMain();
 							}
 						}
+						else {
+							dismissLoading();
+						}
 					}
 				});
 			}

@@ -251,10 +251,15 @@ public class MineDataTest extends ServerTest {
 		assertEquals("吃了么", text(R.id.tvMyVoiceText));
 		View play = main.findViewById(R.id.ivMyVoice);
 		assertEquals(R.drawable.has_voice_btn, shadowOf(play.getBackground()).getCreatedFromResId());
+		// over a slow network: two seconds to prepare, which the tap must not wait for
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(url)),
-				new ShadowMediaPlayer.MediaInfo(1500, 0));
+				new ShadowMediaPlayer.MediaInfo(1500, 2000));
+		long tapped = SystemClock.uptimeMillis();
 		play.performClick();
+		assertTrue(SystemClock.uptimeMillis() - tapped < 2000);
 		assertTrue(play.getBackground() instanceof AnimationDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(R.drawable.has_voice_btn, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	private MineChangeDataActivity openEdit(IntentForResult open) {
