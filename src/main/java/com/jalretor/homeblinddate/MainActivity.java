@@ -28,7 +28,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are built anew below, so the old ones are not restored beside them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		ActivityManager.addMainToList(this);
 

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -353,6 +354,16 @@ public class NearbyTest extends ServerTest {
 		main.findViewById(R.id.rbFromOther).performClick();
 		waitForToast("暂无数据");
 		assertEquals(0, ((ListView) main.findViewById(R.id.lvFromOther)).getCount());
+	}
+
+	@Test
+	public void aRecreatedMainScreenHoldsTheNearbyScreensOnce() {
+		login();
+		open();
+		controller.recreate();
+		MainActivity main = controller.get();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_center_fragment)).getChildCount());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.flWhereFrom)).getChildCount());
 	}
 
 	@Test
