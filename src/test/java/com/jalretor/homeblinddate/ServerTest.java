@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -67,6 +71,17 @@ public abstract class ServerTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A drag on the list's refresh layout: down (dy > 0) at the top, up (dy < 0) at the end. */
+	protected static void pull(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 
 	/** Waits for a toast with this text. */

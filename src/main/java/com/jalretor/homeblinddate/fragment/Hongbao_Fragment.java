@@ -195,10 +195,10 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
-		// Both spinners are stopped because a failure can follow either a refresh or a load more.
 		if (taskId == 10025 && isLoadMore) {
 			currentPage--;
 		}
+		// Both spinners are stopped because a failure can follow either a refresh or a load more.
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
 	}

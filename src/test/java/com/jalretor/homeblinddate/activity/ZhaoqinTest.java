@@ -12,8 +12,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,17 +169,6 @@ public class ZhaoqinTest extends ServerTest {
 		submit(publish, "199");
 		waitForToast("招亲金额必须大于等于200.0元");
 		assertTrue(Store.zhaoqins.isEmpty() && Store.orders.isEmpty());
-	}
-
-	/** A drag on the list's refresh layout: down (dy > 0) at the top, up (dy < 0) at the end. */
-	private static void pull(ListView list, int dy) {
-		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		View layout = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 
 	@Test
