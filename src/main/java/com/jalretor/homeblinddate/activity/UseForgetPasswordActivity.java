@@ -151,6 +151,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 				if (result.getResult() == 1) {
 					// The countdown starts only after the server confirms the code was sent, so a
 					// failed send leaves the button clickable.
+					tvGetRegistCode.setClickable(false);
 					new Thread(new Times()).start();
 					ToastUtil.showToast("验证码发送成功");
 				} else {
