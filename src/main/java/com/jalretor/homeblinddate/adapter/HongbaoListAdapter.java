@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.bean.NearbyUser;
+import com.jalretor.homeblinddate.fragment.Hongbao_Fragment;
 import com.jalretor.homeblinddate.utils.DateTools;
 import com.jalretor.homeblinddate.utils.NumberFormatUtil;
 import com.jalretor.homeblinddate.utils.PictureLoader;
@@ -137,7 +138,7 @@ public class HongbaoListAdapter extends BaseAdapter {
 				if (SharePreUtil.getInstance().getShouxufeiTipsNoMore()) {
 					Message msg = new Message();
 					msg.arg1 = position;
-					msg.what = 1111;
+					msg.what = Hongbao_Fragment.ACCEST_HONGBAO;
 					handler.sendMessage(msg);
 					return;
 				} else {
@@ -152,7 +153,7 @@ public class HongbaoListAdapter extends BaseAdapter {
 							SharePreUtil.getInstance().setShouxufeiTipsNoMore(true);
 							Message msg = new Message();
 							msg.arg1 = position;
-							msg.what = 1111;
+							msg.what = Hongbao_Fragment.ACCEST_HONGBAO;
 							handler.sendMessage(msg);
 						}
 					});
@@ -162,7 +163,7 @@ public class HongbaoListAdapter extends BaseAdapter {
 						public void clickLeft() {
 							Message msg = new Message();
 							msg.arg1 = position;
-							msg.what = 1111;
+							msg.what = Hongbao_Fragment.ACCEST_HONGBAO;
 							handler.sendMessage(msg);
 						}
 					});
@@ -182,7 +183,7 @@ public class HongbaoListAdapter extends BaseAdapter {
 					public void clickLeft() {
 						Message msg = new Message();
 						msg.arg1 = position;
-						msg.what = 1112;
+						msg.what = Hongbao_Fragment.REFUSE_HONGBAO;
 						handler.sendMessage(msg);
 					}
 				});

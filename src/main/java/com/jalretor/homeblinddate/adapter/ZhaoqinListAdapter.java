@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
+import com.jalretor.homeblinddate.fragment.Zhaoqin_Fragment;
 import com.jalretor.homeblinddate.utils.DateTools;
 import com.jalretor.homeblinddate.utils.NumberFormatUtil;
 import com.jalretor.homeblinddate.utils.PictureLoader;
@@ -174,7 +175,7 @@ public class ZhaoqinListAdapter extends BaseAdapter {
 				if (user.getHasyuyue() == 0) {
 					Message msg = new Message();
 					msg.arg1 = position;
-					msg.what = 1115;
+					msg.what = Zhaoqin_Fragment.YUYUE_ZHAOQIN;
 					handler.sendMessage(msg);
 				}
 			}
