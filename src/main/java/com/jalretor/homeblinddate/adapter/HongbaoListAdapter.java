@@ -142,12 +142,12 @@ public class HongbaoListAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 					return;
 				} else {
-					LikeIOSDialog upVersionDialog = new LikeIOSDialog(mContext, R.style.CustomProgress, false, false, "提示", "亲，我们将收取每个红包20%的手续费，您确定要接受红包吗？", "确定", "取消", "不再提示" );
-					upVersionDialog.setCanceledOnTouchOutside(false);
-					upVersionDialog.show();
+					LikeIOSDialog dialog = new LikeIOSDialog(mContext, R.style.CustomProgress, false, false, "提示", "亲，我们将收取每个红包20%的手续费，您确定要接受红包吗？", "确定", "取消", "不再提示" );
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.show();
 					// The right button stores the "no more tips" choice and then accepts, so both
 					// paths lead to the same 1111 message.
-					upVersionDialog.setOnRightBtnClickListener(new LikeIOSDialog.OnRightBtnClickListener() {
+					dialog.setOnRightBtnClickListener(new LikeIOSDialog.OnRightBtnClickListener() {
 						@Override
 						public void clickRight() {
 							SharePreUtil.getInstance().setShouxufeiTipsNoMore(true);
@@ -158,7 +158,7 @@ public class HongbaoListAdapter extends BaseAdapter {
 						}
 					});
 					// The left button also accepts, just without saving the preference.
-					upVersionDialog.setOnLeftBtnClickListener(new LikeIOSDialog.OnLeftBtnClickListener() {
+					dialog.setOnLeftBtnClickListener(new LikeIOSDialog.OnLeftBtnClickListener() {
 						@Override
 						public void clickLeft() {
 							Message msg = new Message();
@@ -175,10 +175,10 @@ public class HongbaoListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The refuse dialog posts message 1112 only from its left button; the other button
 				// just dismisses.
-				LikeIOSDialog upVersionDialog = new LikeIOSDialog(mContext, R.style.CustomProgress, false, true, "提示", "亲，确定要拒绝接收这个红包吗？", "狠心拒绝", "", "取消" );
-				upVersionDialog.setCanceledOnTouchOutside(false);
-				upVersionDialog.show();
-				upVersionDialog.setOnLeftBtnClickListener(new LikeIOSDialog.OnLeftBtnClickListener() {
+				LikeIOSDialog dialog = new LikeIOSDialog(mContext, R.style.CustomProgress, false, true, "提示", "亲，确定要拒绝接收这个红包吗？", "狠心拒绝", "", "取消" );
+				dialog.setCanceledOnTouchOutside(false);
+				dialog.show();
+				dialog.setOnLeftBtnClickListener(new LikeIOSDialog.OnLeftBtnClickListener() {
 					@Override
 					public void clickLeft() {
 						Message msg = new Message();
