@@ -91,17 +91,17 @@ public class NearbyAdapter extends BaseAdapter {
 		holder.tvNickName.setText(user.getNickername());
 		// Location is built from smallest to largest region, with each present higher level put in
 		// front, e.g. "北京市.丰台区". A missing county leaves a trailing ".", as in "北京市.".
-		String position1 = "";
+		String location = "";
 		if (!TextUtils.isEmpty(user.getCounty_name())){
-			position1 = user.getCounty_name();
+			location = user.getCounty_name();
 		}
 		if (!TextUtils.isEmpty(user.getCity_name())){
-			position1 = user.getCity_name() + "." + position1;
+			location = user.getCity_name() + "." + location;
 		}
 		if (!TextUtils.isEmpty(user.getProvince_name())){
-			position1 = user.getProvince_name() + "." + position1;
+			location = user.getProvince_name() + "." + location;
 		}
-		holder.tvPosition.setText(position1);
+		holder.tvPosition.setText(location);
 		String content = "";
 		// A birthday of 0 means unset; a failing age calculation is logged and the age part
 		// dropped.
