@@ -56,7 +56,7 @@ public class ProgressHUD extends Dialog{
 	}
 	
 	public static ProgressHUD show(Context context, int message) {
-		String msg=context.getString(message).toString();
+		String msg=context.getString(message);
 		return show(context,msg);
 	}
 	
