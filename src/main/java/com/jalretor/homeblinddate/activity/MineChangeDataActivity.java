@@ -25,6 +25,7 @@ import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ChinaDate;
 import com.jalretor.homeblinddate.utils.DateTools;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -352,7 +353,7 @@ public class MineChangeDataActivity extends BaseActivity implements
 		mRequestParams.addQueryStringParameter("type", "1");
 		mRequestParams.addQueryStringParameter("parentId", "");
 
-		mUserBusiness.queryArea(10000, mRequestParams, mHandler);
+		mUserBusiness.queryArea(Constants.GET_AREA_INFO, mRequestParams, mHandler);
 	}
 	
 	/**
@@ -435,7 +436,7 @@ public class MineChangeDataActivity extends BaseActivity implements
 			mRequestParams.addQueryStringParameter("vocation", zhiwei);
 			mRequestParams.addQueryStringParameter("parenttongzhu", fumuzhu);
 
-			mMineBusiness.changeMyInfo(10012,
+			mMineBusiness.changeMyInfo(Constants.CHANGE_MY_INTRODUCE,
 					mRequestParams, mHandler);
 		}
 	}
@@ -443,7 +444,7 @@ public class MineChangeDataActivity extends BaseActivity implements
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10000:
+		case Constants.GET_AREA_INFO:
 			if (result != null && !TextUtils.isEmpty(result.getData())) {
 				ListData listData = JSON.parseObject(result.getData(),
 						ListData.class);
@@ -462,7 +463,7 @@ public class MineChangeDataActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10012:
+		case Constants.CHANGE_MY_INTRODUCE:
 			if (result != null) {
 				if(result.getResult() == 1){
 					setResult(from);

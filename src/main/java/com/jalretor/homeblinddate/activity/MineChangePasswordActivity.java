@@ -10,6 +10,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -104,7 +105,7 @@ public class MineChangePasswordActivity extends BaseActivity implements View.OnC
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("oldPassword", oldPwd);
         requestParams.addBodyParameter("newPassword", newPwdAgain);
-        mMineBusiness.changePassword(10034, requestParams, mHandler);
+        mMineBusiness.changePassword(Constants.CHANGE_PASSWORD, requestParams, mHandler);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MineChangePasswordActivity extends BaseActivity implements View.OnC
     protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 
         switch (taskId) {
-            case 10034:
+            case Constants.CHANGE_PASSWORD:
 
                 if(result != null) {
                     ToastUtil.showToast("密码修改成功");

@@ -15,6 +15,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -141,14 +142,14 @@ public class MineCollectActivity extends BaseActivity {
             }
             params.addQueryStringParameter("pageSize", pagesize + "");
             params.addQueryStringParameter("currPage", currentPage + "");
-            mMineBusiness.queryMyCollect(10016, params, mHandler);
+            mMineBusiness.queryMyCollect(Constants.QUERY_MY_COLLECT, params, mHandler);
         }
     }
 
     @Override
     protected void reqeustSuccess(int what, SimpleJsonResult result) {
         switch (what) {
-            case 10016:
+            case Constants.QUERY_MY_COLLECT:
                 if (result != null) {
                     if (result.getResult() == 1) {
                         List<NearbyUser> list = JSONArray.parseArray(result.getData(), NearbyUser.class);

@@ -13,6 +13,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.NumberFormatUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -97,7 +98,7 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
                 RequestParams params = new RequestParams();
                 // Sends the raw text as typed, not the parsed value.
                 params.addQueryStringParameter("amount", cash);
-                mMineBusiness.getcash(10028, params, mHandler);
+                mMineBusiness.getcash(Constants.GET_CASH, params, mHandler);
             }
         }
     }
@@ -109,14 +110,14 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
             showLoading("加载中...");
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("openid", openid);
-            mMineBusiness.bindWexinID(10029, params, mHandler);
+            mMineBusiness.bindWexinID(Constants.BIND_WEIXIN, params, mHandler);
         }
     }
 
     @Override
     protected void reqeustSuccess(int taskId, SimpleJsonResult simpleJsonResult) {
         switch (taskId) {
-            case 10028:
+            case Constants.GET_CASH:
                 if (simpleJsonResult != null) {
                     ToastUtil.showToast("提现成功");
                     // The caller receives result code 10006 so it can tell that a withdrawal went
@@ -125,7 +126,7 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 }
                 break;
-            case 10029:
+            case Constants.BIND_WEIXIN:
                 if (simpleJsonResult != null) {
                     // After a successful bind, the withdrawal is retried with whatever amount is
                     // still in the input field.
@@ -138,7 +139,7 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void reqeustFailure(int taskId, SimpleJsonResult simpleJsonResult) {
         switch (taskId) {
-            case 10028:
+            case Constants.GET_CASH:
                 // result 2: no WeChat account bound yet, authorize first
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 2) {

@@ -12,6 +12,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.BillEntity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -98,14 +99,14 @@ public class MineGetCashBillActivity extends BaseActivity {
             // the other lists.
             params.addQueryStringParameter("limit", pagesize + "");
             params.addQueryStringParameter("page", currentPage + "");
-            mMineBusiness.getCashRecord(10035, params, mHandler);
+            mMineBusiness.getCashRecord(Constants.GET_CASH_LIST, params, mHandler);
         }
     }
 
     @Override
     protected void reqeustSuccess(int taskId, SimpleJsonResult simpleJsonResult) {
         switch (taskId) {
-            case 10035:
+            case Constants.GET_CASH_LIST:
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
                         // The rows come from getRows(), not getData() as in the other lists.

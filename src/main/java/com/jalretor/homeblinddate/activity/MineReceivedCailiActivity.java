@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -100,7 +101,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
     @Override
     protected void reqeustSuccess(int taskId, SimpleJsonResult simpleJsonResult) {
         switch (taskId) {
-            case 10036:
+            case Constants.GET_RECEIVED_AND_PUBLISH:
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
                         List<ZhaoQinUserEntity> list = JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class);
@@ -163,7 +164,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             // Type 4 selects this list from the same paged endpoint family; the other list screens
             // send types 1 to 3.
             params.addQueryStringParameter("type", "4");
-            mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+            mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
         }
     }
 

@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -102,7 +103,7 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10036:
+		case Constants.GET_RECEIVED_AND_PUBLISH:
 			if(result!=null){
 				if(result.getResult()==1){
 					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
@@ -166,7 +167,7 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		params.addQueryStringParameter("pageSize", pagesize+"");
 		params.addQueryStringParameter("currPage", currentPage+"");
 		params.addQueryStringParameter("type","2");
-		mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+		mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
 	}
 
 	@Override

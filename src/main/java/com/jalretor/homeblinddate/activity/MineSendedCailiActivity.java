@@ -13,6 +13,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -85,7 +86,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
 		// 10036 is the same request code that getReceivedAndPublish sends.
-		case 10036:
+		case Constants.GET_RECEIVED_AND_PUBLISH:
 			if(result!=null){
 				if(result.getResult()==1){
 					List<ZhaoQinEntity> list=JSONArray.parseArray(result.getData(), ZhaoQinEntity.class);
@@ -146,7 +147,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 		// The type value chooses which list the server returns; here it is "3", not "2" or "1" as
 		// in the other two screens.
 		params.addQueryStringParameter("type","3");
-		mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+		mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -108,7 +109,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10043:
+		case Constants.ZHAOQIN_BANG:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					List<ZhaoQinUserEntity> list = JSONArray.parseArray(
@@ -174,7 +175,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 		params.addQueryStringParameter("zhaoqinid",zhaoqinID+"");
-		mMineBusiness.getZhaoqinbang(10043, params, mHandler);
+		mMineBusiness.getZhaoqinbang(Constants.ZHAOQIN_BANG, params, mHandler);
 	
 	}
 	
