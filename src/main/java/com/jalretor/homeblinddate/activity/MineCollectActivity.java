@@ -67,7 +67,7 @@ public class MineCollectActivity extends BaseActivity {
         mMineBusiness = new MineBusiness(mContext);
         currentPage = 1;
         // Page numbering starts at 1; every request asks for 10 rows.
-        getMyCollection(10, currentPage);
+        getMyCollection(Constants.PAGE_SIZE, currentPage);
     }
 
     private void initViews() {
@@ -82,7 +82,7 @@ public class MineCollectActivity extends BaseActivity {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 currentPage = 1;
                 isLoadMore = false;
-                getMyCollection(10, currentPage);
+                getMyCollection(Constants.PAGE_SIZE, currentPage);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class MineCollectActivity extends BaseActivity {
                 // The page is advanced before the response arrives; reqeustSuccess steps it back
                 // if that page comes back empty.
                 currentPage++;
-                getMyCollection(10, currentPage);
+                getMyCollection(Constants.PAGE_SIZE, currentPage);
             }
         });
 

@@ -47,7 +47,7 @@ public class MineGetCashBillActivity extends BaseActivity {
         mMineBusiness = new MineBusiness(mContext);
         currentPage = 1;
         // Page numbering starts at 1.
-        getCashRecord(10, currentPage);
+        getCashRecord(Constants.PAGE_SIZE, currentPage);
     }
 
     private void initViews() {
@@ -62,7 +62,7 @@ public class MineGetCashBillActivity extends BaseActivity {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 currentPage = 1;
                 isLoadMore = false;
-                getCashRecord(10, currentPage);
+                getCashRecord(Constants.PAGE_SIZE, currentPage);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class MineGetCashBillActivity extends BaseActivity {
                 // Advanced before the response arrives; an empty page in reqeustSuccess steps it
                 // back.
                 currentPage++;
-                getCashRecord(10, currentPage);
+                getCashRecord(Constants.PAGE_SIZE, currentPage);
             }
         });
     }

@@ -64,7 +64,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
         currentPage = 1;
         // The first load starts before the refresh listener is set. Its result arrives later
         // through mHandler, so the listener is attached in time.
-        getReceivedAndPublish(10, currentPage);
+        getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
 
 
         mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -72,7 +72,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 currentPage = 1;
                 isLoadMore = false;
-                getReceivedAndPublish(10, currentPage);
+                getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
                 // it back.
                 currentPage++;
                 Log.e("111", "111");
-                getReceivedAndPublish(10, currentPage);
+                getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
             }
         });
 

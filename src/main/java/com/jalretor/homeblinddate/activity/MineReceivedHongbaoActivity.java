@@ -64,13 +64,13 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 		currentPage=1;
 		// The first page is requested before the refresh listener is attached, so it runs with
 		// isLoadMore still false and replaces the list.
-		getReceivedAndPublish(10,currentPage);
+		getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				currentPage=1;
 				isLoadMore=false;
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
@@ -79,7 +79,7 @@ public class MineReceivedHongbaoActivity extends BaseActivity{
 				// reqeustSuccess steps it back so the next load-more asks for the same page again.
 				currentPage++;
 				Log.e("111", "111");
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 		});
 		lvReceivedHongbao.setOnItemClickListener(new AdapterView.OnItemClickListener() {

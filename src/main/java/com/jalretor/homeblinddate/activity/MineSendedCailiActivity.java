@@ -57,13 +57,13 @@ public class MineSendedCailiActivity extends BaseActivity{
 		currentPage=1;
 		// Requested before the listener is set, with isLoadMore false, so the first page replaces
 		// the list.
-		getReceivedAndPublish(10,currentPage);
+		getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				currentPage=1;
 				isLoadMore=false;
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
@@ -71,7 +71,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 				// Increased before the request; an empty page makes reqeustSuccess step it back.
 				currentPage++;
 				Log.e("111", "111");
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 		});
 

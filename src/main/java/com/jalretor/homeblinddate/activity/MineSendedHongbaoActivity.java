@@ -59,13 +59,13 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		currentPage=1;
 		// The first page is fetched before the listener is attached, and it replaces the list
 		// because isLoadMore starts out false.
-		getReceivedAndPublish(10,currentPage);
+		getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				currentPage=1;
 				isLoadMore=false;
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
@@ -73,7 +73,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 				// Increased before the request; an empty result in reqeustSuccess steps it back.
 				currentPage++;
 				Log.e("111", "111");
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 		});
 		lvSendedHongbao.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -64,7 +64,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 		currentPage = 1;
 		// The first page loads right away, before any pull, so the loading dialog shown on first
 		// use covers this call.
-		getZhaoqinbang(10, currentPage);
+		getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
@@ -72,7 +72,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 				// 下拉刷新
 				currentPage = 1;
 				isLoadMore = false;
-				getZhaoqinbang(10, currentPage);
+				getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 			}
 
 			@Override
@@ -84,7 +84,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 				// page.
 				currentPage++;
 				Log.e("111", "111");
-				getZhaoqinbang(10, currentPage);
+				getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 			}
 
 		});
