@@ -32,7 +32,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
     private ListView lvReceivedHongbao;
     private MaterialRefreshLayout mrlLayout;
     private ReceivedCailiListAdapter adapter;
-    private List<ZhaoQinUserEntity> nearbyUsers = new ArrayList<ZhaoQinUserEntity>();
+    private List<ZhaoQinUserEntity> zhaoqinUsers = new ArrayList<ZhaoQinUserEntity>();
     private boolean isLoadMore = false;
     private int currentPage = 1;
     private MineBusiness mMineBusiness;
@@ -56,7 +56,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
         lvReceivedHongbao = (ListView) findViewById(R.id.lvReceivedHongbao);
         mrlLayout = (MaterialRefreshLayout) findViewById(R.id.mrlLayout);
         mrlLayout.setLoadMore(true);
-        adapter = new ReceivedCailiListAdapter(mContext, nearbyUsers);
+        adapter = new ReceivedCailiListAdapter(mContext, zhaoqinUsers);
         lvReceivedHongbao.setAdapter(adapter);
 
         // Must be created before getReceivedAndPublish runs just below, since the request uses it.
@@ -107,11 +107,11 @@ public class MineReceivedCailiActivity extends BaseActivity {
                         List<ZhaoQinUserEntity> list = JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
-                                nearbyUsers.clear();
-                                nearbyUsers.addAll(list);
+                                zhaoqinUsers.clear();
+                                zhaoqinUsers.addAll(list);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                nearbyUsers.addAll(list);
+                                zhaoqinUsers.addAll(list);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
@@ -124,7 +124,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
                                 ToastUtil.showToast("暂无数据");
                                 // An empty first page on refresh clears rows left from an earlier
                                 // load.
-                                nearbyUsers.clear();
+                                zhaoqinUsers.clear();
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -31,7 +31,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 	/**
 	 * The adapter holds this same list, so it is always changed in place.
 	 */
-	private List<ZhaoQinEntity> nearbyUsers = new ArrayList<ZhaoQinEntity>();
+	private List<ZhaoQinEntity> zhaoqinList = new ArrayList<ZhaoQinEntity>();
 	private MaterialRefreshLayout mrlLayout;
 
 	private boolean isLoadMore = false;
@@ -51,7 +51,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 		lvReceivedHongbao=(ListView) findViewById(R.id.lvReceivedHongbao);
 		mrlLayout=(MaterialRefreshLayout) findViewById(R.id.mrlLayout);
 		mrlLayout.setLoadMore(true);
-		adapter =new SendedZhaoqinAdapter(mContext, nearbyUsers);
+		adapter =new SendedZhaoqinAdapter(mContext, zhaoqinList);
 		lvReceivedHongbao.setAdapter(adapter);
 		mMineBusiness=new MineBusiness(mContext);
 		currentPage=1;
@@ -92,11 +92,11 @@ public class MineSendedCailiActivity extends BaseActivity{
 					List<ZhaoQinEntity> list=JSONArray.parseArray(result.getData(), ZhaoQinEntity.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
-						nearbyUsers.clear();
-						nearbyUsers.addAll(list);
+						zhaoqinList.clear();
+						zhaoqinList.addAll(list);
 						adapter.notifyDataSetChanged();
 					}else {
-						nearbyUsers.addAll(list);
+						zhaoqinList.addAll(list);
 						adapter.notifyDataSetChanged();
 					}
 				  }else{
@@ -107,7 +107,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 						  ToastUtil.showToast("没有更多数据了");
 					  }else{
 						  ToastUtil.showToast("暂无数据");
-						  nearbyUsers.clear();
+						  zhaoqinList.clear();
 						  adapter.notifyDataSetChanged();
 					  }
 				  }

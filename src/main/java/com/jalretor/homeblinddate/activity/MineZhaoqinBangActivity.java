@@ -30,7 +30,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	private MaterialRefreshLayout mrlLayout;
 
 	private ZhaoqinbangListAdapter adapter;
-	private List<ZhaoQinUserEntity> nearbyUsers = new ArrayList<ZhaoQinUserEntity>();
+	private List<ZhaoQinUserEntity> zhaoqinUsers = new ArrayList<ZhaoQinUserEntity>();
 	private boolean isLoadMore = false;
 	private int currentPage = 1;
 	private int zhaoqinID ;
@@ -57,7 +57,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 
 		mrlLayout.setLoadMore(true);
 
-		adapter = new ZhaoqinbangListAdapter(mContext, nearbyUsers);
+		adapter = new ZhaoqinbangListAdapter(mContext, zhaoqinUsers);
 		lvReceivedHongbao.setAdapter(adapter);
 		
 		mMineBusiness = new MineBusiness(mContext);
@@ -119,11 +119,11 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 						// load-more appends. Either way the adapter must be notified on the UI
 						// thread.
 						if (!isLoadMore) {
-							nearbyUsers.clear();
-							nearbyUsers.addAll(list);
+							zhaoqinUsers.clear();
+							zhaoqinUsers.addAll(list);
 							adapter.notifyDataSetChanged();
 						} else {
-							nearbyUsers.addAll(list);
+							zhaoqinUsers.addAll(list);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -132,7 +132,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 							ToastUtil.showToast("没有更多数据了");
 						} else {
 							ToastUtil.showToast("暂无数据");
-							nearbyUsers.clear();
+							zhaoqinUsers.clear();
 							adapter.notifyDataSetChanged();
 						}
 					}
