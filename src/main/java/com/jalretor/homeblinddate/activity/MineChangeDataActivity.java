@@ -56,7 +56,7 @@ public class MineChangeDataActivity extends BaseActivity implements
 	private List<String> listHeight, listEducation, listSaraly, listMarryInfo, listMinzu, listWeight, listHangye,
 			listZhiwei, listFumuzhu;
 
-	private int from = 000;
+	private int from = 0;
 	private UserBusiness mUserBusiness;
 	private MineBusiness mMineBusiness;
 
@@ -259,11 +259,11 @@ public class MineChangeDataActivity extends BaseActivity implements
 		llMyBirthday.setOnClickListener(this);
 		ivMyChangeBack.setOnClickListener(this);
 		tvMySave.setOnClickListener(this);
-		tvMyBirthday.addTextChangedListener(tw);
+		tvMyBirthday.addTextChangedListener(birthdayWatcher);
 
 	}
 
-	TextWatcher tw = new TextWatcher() {
+	TextWatcher birthdayWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
