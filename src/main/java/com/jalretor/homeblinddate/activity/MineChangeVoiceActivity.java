@@ -43,7 +43,7 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 	private TextView tvVoiceToRecord;
 	private ImageView ivPlayVoice;
 	private TextView tvSaveVoice;
-	private AudioRecorder mr;
+	private AudioRecorder recorder;
 	private int recordState = RECORD_NO;
 	private long recordStart;
 	private MediaPlayer mediaPlayer;
@@ -115,9 +115,9 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 		}
 		stopPlay();
 		getAmrFile().delete();
-		mr = new AudioRecorder("voice");
+		recorder = new AudioRecorder("voice");
 		try {
-			mr.start();
+			recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 			recordState = RECORD_NO;
@@ -137,7 +137,7 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 		}
 		recordHandler.removeCallbacks(maxTimeStop);
 		try {
-			mr.stop();
+			recorder.stop();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -270,7 +270,7 @@ public class MineChangeVoiceActivity extends BaseActivity implements View.OnClic
 		recordHandler.removeCallbacks(maxTimeStop);
 		if (recordState == RECORD_ING) {
 			try {
-				mr.stop();
+				recorder.stop();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
