@@ -143,10 +143,9 @@ public class MineGetCashActivity extends BaseActivity implements View.OnClickLis
                 // result 2: no WeChat account bound yet, authorize first
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 2) {
-                        SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
                         // Authorization comes back through umAuthListener, and bindWexinID
                         // continues the chain from there.
-                        mShareAPI.doOauthVerify(MineGetCashActivity.this, platform, umAuthListener);
+                        mShareAPI.doOauthVerify(MineGetCashActivity.this, SHARE_MEDIA.WEIXIN, umAuthListener);
                     }
                 }
                 break;

@@ -38,8 +38,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 		initViews();
 		initData();
 		// The second argument is false here; its meaning is defined in UpdateHandler.
-		UpdateHandler mUpdateHandler=new UpdateHandler(mContext, false);
-		mUpdateHandler.checkUpdate();
+		new UpdateHandler(mContext, false).checkUpdate();
 	}
 
 	private void initData() {
