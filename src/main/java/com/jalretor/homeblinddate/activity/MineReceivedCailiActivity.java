@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -31,7 +32,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
     private ListView lvReceivedHongbao;
     private MaterialRefreshLayout mrlLayout;
     private ReceivedCailiListAdapter adapter;
-    private List<ZhaoQinUserEntity> nearbyUsers = new ArrayList<ZhaoQinUserEntity>();
+    private List<ZhaoQinUserEntity> zhaoqinUsers = new ArrayList<ZhaoQinUserEntity>();
     private boolean isLoadMore = false;
     private int currentPage = 1;
     private MineBusiness mMineBusiness;
@@ -55,7 +56,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
         lvReceivedHongbao = (ListView) findViewById(R.id.lvReceivedHongbao);
         mrlLayout = (MaterialRefreshLayout) findViewById(R.id.mrlLayout);
         mrlLayout.setLoadMore(true);
-        adapter = new ReceivedCailiListAdapter(mContext, nearbyUsers);
+        adapter = new ReceivedCailiListAdapter(mContext, zhaoqinUsers);
         lvReceivedHongbao.setAdapter(adapter);
 
         // Must be created before getReceivedAndPublish runs just below, since the request uses it.
@@ -63,7 +64,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
         currentPage = 1;
         // The first load starts before the refresh listener is set. Its result arrives later
         // through mHandler, so the listener is attached in time.
-        getReceivedAndPublish(10, currentPage);
+        getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
 
 
         mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
@@ -71,7 +72,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 currentPage = 1;
                 isLoadMore = false;
-                getReceivedAndPublish(10, currentPage);
+                getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
             }
 
             @Override
@@ -81,7 +82,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
                 // it back.
                 currentPage++;
                 Log.e("111", "111");
-                getReceivedAndPublish(10, currentPage);
+                getReceivedAndPublish(Constants.PAGE_SIZE, currentPage);
             }
         });
 
@@ -100,17 +101,17 @@ public class MineReceivedCailiActivity extends BaseActivity {
     @Override
     protected void reqeustSuccess(int taskId, SimpleJsonResult simpleJsonResult) {
         switch (taskId) {
-            case 10036:
+            case Constants.GET_RECEIVED_AND_PUBLISH:
                 if (simpleJsonResult != null) {
                     if (simpleJsonResult.getResult() == 1) {
                         List<ZhaoQinUserEntity> list = JSONArray.parseArray(simpleJsonResult.getData(), ZhaoQinUserEntity.class);
                         if (list != null && list.size() > 0) {
                             if (!isLoadMore) {
-                                nearbyUsers.clear();
-                                nearbyUsers.addAll(list);
+                                zhaoqinUsers.clear();
+                                zhaoqinUsers.addAll(list);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                nearbyUsers.addAll(list);
+                                zhaoqinUsers.addAll(list);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
@@ -123,7 +124,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
                                 ToastUtil.showToast("暂无数据");
                                 // An empty first page on refresh clears rows left from an earlier
                                 // load.
-                                nearbyUsers.clear();
+                                zhaoqinUsers.clear();
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -163,7 +164,7 @@ public class MineReceivedCailiActivity extends BaseActivity {
             // Type 4 selects this list from the same paged endpoint family; the other list screens
             // send types 1 to 3.
             params.addQueryStringParameter("type", "4");
-            mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+            mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
         }
     }
 

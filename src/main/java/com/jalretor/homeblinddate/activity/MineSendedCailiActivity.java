@@ -13,6 +13,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -30,7 +31,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 	/**
 	 * The adapter holds this same list, so it is always changed in place.
 	 */
-	private List<ZhaoQinEntity> nearbyUsers = new ArrayList<ZhaoQinEntity>();
+	private List<ZhaoQinEntity> zhaoqinList = new ArrayList<ZhaoQinEntity>();
 	private MaterialRefreshLayout mrlLayout;
 
 	private boolean isLoadMore = false;
@@ -50,19 +51,19 @@ public class MineSendedCailiActivity extends BaseActivity{
 		lvReceivedHongbao=(ListView) findViewById(R.id.lvReceivedHongbao);
 		mrlLayout=(MaterialRefreshLayout) findViewById(R.id.mrlLayout);
 		mrlLayout.setLoadMore(true);
-		adapter =new SendedZhaoqinAdapter(mContext, nearbyUsers);
+		adapter =new SendedZhaoqinAdapter(mContext, zhaoqinList);
 		lvReceivedHongbao.setAdapter(adapter);
 		mMineBusiness=new MineBusiness(mContext);
 		currentPage=1;
 		// Requested before the listener is set, with isLoadMore false, so the first page replaces
 		// the list.
-		getReceivedAndPublish(10,currentPage);
+		getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				currentPage=1;
 				isLoadMore=false;
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
@@ -70,7 +71,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 				// Increased before the request; an empty page makes reqeustSuccess step it back.
 				currentPage++;
 				Log.e("111", "111");
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 		});
 
@@ -85,17 +86,17 @@ public class MineSendedCailiActivity extends BaseActivity{
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
 		// 10036 is the same request code that getReceivedAndPublish sends.
-		case 10036:
+		case Constants.GET_RECEIVED_AND_PUBLISH:
 			if(result!=null){
 				if(result.getResult()==1){
 					List<ZhaoQinEntity> list=JSONArray.parseArray(result.getData(), ZhaoQinEntity.class);
 				  if(list!=null&&list.size()>0){
 					if(!isLoadMore){
-						nearbyUsers.clear();
-						nearbyUsers.addAll(list);
+						zhaoqinList.clear();
+						zhaoqinList.addAll(list);
 						adapter.notifyDataSetChanged();
 					}else {
-						nearbyUsers.addAll(list);
+						zhaoqinList.addAll(list);
 						adapter.notifyDataSetChanged();
 					}
 				  }else{
@@ -106,7 +107,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 						  ToastUtil.showToast("没有更多数据了");
 					  }else{
 						  ToastUtil.showToast("暂无数据");
-						  nearbyUsers.clear();
+						  zhaoqinList.clear();
 						  adapter.notifyDataSetChanged();
 					  }
 				  }
@@ -146,7 +147,7 @@ public class MineSendedCailiActivity extends BaseActivity{
 		// The type value chooses which list the server returns; here it is "3", not "2" or "1" as
 		// in the other two screens.
 		params.addQueryStringParameter("type","3");
-		mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+		mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
 	}
 	
 	@Override

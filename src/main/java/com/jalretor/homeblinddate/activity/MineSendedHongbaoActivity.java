@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -58,13 +59,13 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		currentPage=1;
 		// The first page is fetched before the listener is attached, and it replaces the list
 		// because isLoadMore starts out false.
-		getReceivedAndPublish(10,currentPage);
+		getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				currentPage=1;
 				isLoadMore=false;
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 			@Override
 			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
@@ -72,7 +73,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 				// Increased before the request; an empty result in reqeustSuccess steps it back.
 				currentPage++;
 				Log.e("111", "111");
-				getReceivedAndPublish(10,currentPage);
+				getReceivedAndPublish(Constants.PAGE_SIZE,currentPage);
 			}
 		});
 		lvSendedHongbao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,7 +96,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10036:
+		case Constants.GET_RECEIVED_AND_PUBLISH:
 			if(result!=null){
 				if(result.getResult()==1){
 					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
@@ -153,7 +154,7 @@ public class MineSendedHongbaoActivity extends BaseActivity {
 		params.addQueryStringParameter("pageSize", pagesize+"");
 		params.addQueryStringParameter("currPage", currentPage+"");
 		params.addQueryStringParameter("type","1");
-		mMineBusiness.getReceivedAndPublish(10036, params, mHandler);
+		mMineBusiness.getReceivedAndPublish(Constants.GET_RECEIVED_AND_PUBLISH, params, mHandler);
 	}
 	
 	@Override

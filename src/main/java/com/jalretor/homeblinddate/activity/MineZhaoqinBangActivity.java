@@ -16,6 +16,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -29,7 +30,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	private MaterialRefreshLayout mrlLayout;
 
 	private ZhaoqinbangListAdapter adapter;
-	private List<ZhaoQinUserEntity> nearbyUsers = new ArrayList<ZhaoQinUserEntity>();
+	private List<ZhaoQinUserEntity> zhaoqinUsers = new ArrayList<ZhaoQinUserEntity>();
 	private boolean isLoadMore = false;
 	private int currentPage = 1;
 	private int zhaoqinID ;
@@ -56,14 +57,14 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 
 		mrlLayout.setLoadMore(true);
 
-		adapter = new ZhaoqinbangListAdapter(mContext, nearbyUsers);
+		adapter = new ZhaoqinbangListAdapter(mContext, zhaoqinUsers);
 		lvReceivedHongbao.setAdapter(adapter);
 		
 		mMineBusiness = new MineBusiness(mContext);
 		currentPage = 1;
 		// The first page loads right away, before any pull, so the loading dialog shown on first
 		// use covers this call.
-		getZhaoqinbang(10, currentPage);
+		getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 
 		mrlLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
@@ -71,7 +72,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 				// 下拉刷新
 				currentPage = 1;
 				isLoadMore = false;
-				getZhaoqinbang(10, currentPage);
+				getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 			}
 
 			@Override
@@ -83,7 +84,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 				// page.
 				currentPage++;
 				Log.e("111", "111");
-				getZhaoqinbang(10, currentPage);
+				getZhaoqinbang(Constants.PAGE_SIZE, currentPage);
 			}
 
 		});
@@ -108,7 +109,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10043:
+		case Constants.ZHAOQIN_BANG:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					List<ZhaoQinUserEntity> list = JSONArray.parseArray(
@@ -118,11 +119,11 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 						// load-more appends. Either way the adapter must be notified on the UI
 						// thread.
 						if (!isLoadMore) {
-							nearbyUsers.clear();
-							nearbyUsers.addAll(list);
+							zhaoqinUsers.clear();
+							zhaoqinUsers.addAll(list);
 							adapter.notifyDataSetChanged();
 						} else {
-							nearbyUsers.addAll(list);
+							zhaoqinUsers.addAll(list);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -131,7 +132,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 							ToastUtil.showToast("没有更多数据了");
 						} else {
 							ToastUtil.showToast("暂无数据");
-							nearbyUsers.clear();
+							zhaoqinUsers.clear();
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -174,7 +175,7 @@ public class MineZhaoqinBangActivity extends BaseActivity {
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 		params.addQueryStringParameter("zhaoqinid",zhaoqinID+"");
-		mMineBusiness.getZhaoqinbang(10043, params, mHandler);
+		mMineBusiness.getZhaoqinbang(Constants.ZHAOQIN_BANG, params, mHandler);
 	
 	}
 	
