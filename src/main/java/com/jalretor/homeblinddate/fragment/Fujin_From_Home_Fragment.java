@@ -26,6 +26,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -259,7 +260,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 
-		mFujinBusiness.getNearbyPerson(10008,
+		mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_TOWN_PERSON,
 				params, mHandler);
 	}
 
@@ -374,7 +375,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 
-		mFujinBusiness.getNearbyPerson(10008,
+		mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_TOWN_PERSON,
 				params, mHandler);
 	}
 
@@ -386,7 +387,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10008:
+		case Constants.GET_NEARBY_TOWN_PERSON:
 
 			if (result != null) {
 				if (result.getResult() == 1) {

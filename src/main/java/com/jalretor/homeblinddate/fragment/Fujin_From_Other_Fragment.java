@@ -24,6 +24,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -206,7 +207,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
 			params.addQueryStringParameter("currPage", currentPage+"");
-			mFujinBusiness.getNearbyPerson(10009, params, mHandler);
+			mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_OTHER_PERSON, params, mHandler);
 		}
 	}
 	
@@ -292,7 +293,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
 			params.addQueryStringParameter("currPage", currentPage+"");
-			mFujinBusiness.getNearbyPerson(10009, params, mHandler);
+			mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_OTHER_PERSON, params, mHandler);
 		}
 	}
 	
@@ -304,7 +305,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10009://附近的人(搜索，很简单我们有一个默认的，不告诉我们就是无条件的)
+		case Constants.GET_NEARBY_OTHER_PERSON://附近的人(搜索，很简单我们有一个默认的，不告诉我们就是无条件的)
 			if (result != null) {
 				if (result.getResult() == 1) {
 					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);

@@ -27,6 +27,7 @@ import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.HongbaoBusiness;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.jalretor.homeblinddate.view.AddContactDialog;
@@ -195,7 +196,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
-		if (taskId == 10025 && isLoadMore) {
+		if (taskId == Constants.GET_ALL_HONGBAO && isLoadMore) {
 			currentPage--;
 		}
 		// Both spinners are stopped because a failure can follow either a refresh or a load more.
@@ -250,7 +251,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
 		// 红包列表
-		case 10025:
+		case Constants.GET_ALL_HONGBAO:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					List<NearbyUser> parsed = JSONArray.parseArray(result.getData(), NearbyUser.class);
@@ -289,7 +290,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		// 编辑用户微信和QQ
-		case 10030:
+		case Constants.EDIT_WEIXIN_QQ:
 			if (result != null) {
 				ToastUtil.showToast("微信号和QQ号绑定成功");
 				// userWeixin and userQQ were saved in showBindWeixinDialog before the request, so
@@ -304,7 +305,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		// 接受或拒绝一条红包
-		case 10031:
+		case Constants.ACCEPT_OR_REFUSE_ONE_HONGBAO:
 			if (result != null) {
 				ToastUtil.showToast("操作成功");
 				// Removes the row chosen when the request began. dealPosition must still point to
@@ -315,7 +316,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		// 接受或拒绝全部红包
-		case 10032:
+		case Constants.ACCEPT_OR_REFUSE_ALL_HONGBAO:
 			if (result != null) {
 				ToastUtil.showToast("操作成功");
 				nearbyUsers.clear();
@@ -324,7 +325,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 			break;
 
 		// 获取我的参数信息（判断是否有微信和QQ）
-		case 10033:
+		case Constants.GET_WEIXIN_AND_QQ:
 			if (result != null) {
 				// A null parse leaves userInfo null, so the next accept attempt fetches the
 				// profile again.
@@ -371,7 +372,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
-		mHongbaoBusiness.getHongbaoList(10025, params, mHandler);
+		mHongbaoBusiness.getHongbaoList(Constants.GET_ALL_HONGBAO, params, mHandler);
 	}
 
 	private String userQQ;
@@ -391,7 +392,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("qq", qq);
 		params.addQueryStringParameter("weixin", weixin);
-		mHongbaoBusiness.editUserWeixinAndQQ(10030, params, mHandler);
+		mHongbaoBusiness.editUserWeixinAndQQ(Constants.EDIT_WEIXIN_QQ, params, mHandler);
 	}
 
 	/**
@@ -409,7 +410,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		params.addQueryStringParameter("ids", ids);
 		params.addQueryStringParameter("type", type + "");
 		params.addQueryStringParameter("end_message", message);
-		mHongbaoBusiness.acceptOrRefuseOneHongbao(10031, params, mHandler);
+		mHongbaoBusiness.acceptOrRefuseOneHongbao(Constants.ACCEPT_OR_REFUSE_ONE_HONGBAO, params, mHandler);
 	}
 
 	/**
@@ -426,7 +427,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		// 1、接受 2、拒绝
 		params.addQueryStringParameter("type", type + "");
 		params.addQueryStringParameter("end_message", message);
-		mHongbaoBusiness.acceptOrRefuseAllHongbao(10032, params, mHandler);
+		mHongbaoBusiness.acceptOrRefuseAllHongbao(Constants.ACCEPT_OR_REFUSE_ALL_HONGBAO, params, mHandler);
 	}
 
 	/**
@@ -441,7 +442,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		// 1为参会模块，2为红包模块
 		params.addQueryStringParameter("type", "2");
-		mMineBusiness.getMyDetailInfo(10033, params, mHandler);
+		mMineBusiness.getMyDetailInfo(Constants.GET_WEIXIN_AND_QQ, params, mHandler);
 	}
 
 	// 是否有微信和QQ

@@ -19,6 +19,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.BalanceInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.NumberFormatUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -99,7 +100,7 @@ public class Mine_Account_Fragment extends BaseFragment implements View.OnClickL
 		
 		// Task id 10027 must match the case in reqeustSuccess and reqeustFailure, or the result is
 		// dropped and the refresh indicator never stops.
-		mMineBusiness.getBalanceInfo(10027, params, mHandler);
+		mMineBusiness.getBalanceInfo(Constants.GET_BALANCE_INFO, params, mHandler);
 	}
 
 	@Override
@@ -160,7 +161,7 @@ public class Mine_Account_Fragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10027:
+		case Constants.GET_BALANCE_INFO:
 			// A null result ends neither the display update nor the refresh, so the refresh
 			// indicator keeps spinning.
 			if (result != null) {
@@ -179,7 +180,7 @@ public class Mine_Account_Fragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10027:
+		case Constants.GET_BALANCE_INFO:
 			onReflashFinishedListener.finishReflash();
 			break;
 		}

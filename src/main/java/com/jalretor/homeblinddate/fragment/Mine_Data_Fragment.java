@@ -37,6 +37,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.photocheck.MultiImageSelectorActivity;
 import com.jalretor.homeblinddate.utils.DateTools;
@@ -162,7 +163,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10011:
+		case Constants.GET_MY_DETAIL_INFO:
 			getMyDetailListener.loadHead("", false);
 			break;
 		default:
@@ -180,7 +181,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult resultDate) {
 		switch (taskId) {
-		case 10011:
+		case Constants.GET_MY_DETAIL_INFO:
 			if (resultDate != null) {
 				if (resultDate.getResult() == 1) {
 					userInfo = JSON.parseObject(resultDate.getData(),
@@ -407,7 +408,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 														bundle.putSerializable(
 																"resultData",resultDate);
 														Message msg = new Message();
-														msg.what = 10015;
+														msg.what = Constants.ADD_PHOTO;
 														msg.setData(bundle);
 														Log.e("111", "发消息 == " + (i+1));
 														handler.sendMessage(msg);
@@ -423,7 +424,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 														bundle.putSerializable(
 																"resultData",resultDate);
 														Message msg = new Message();
-														msg.what = 10015;
+														msg.what = Constants.ADD_PHOTO;
 														msg.setData(bundle);
 														Log.e("111", "发消息 == " + (i+1));
 														handler.sendMessage(msg);
@@ -439,7 +440,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 													Bundle bundle = new Bundle();
 													bundle.putSerializable("resultData", resultDate);
 													Message msg = new Message();
-													msg.what = 10015;
+													msg.what = Constants.ADD_PHOTO;
 													msg.setData(bundle);
 													Log.e("111", "发消息 == " + (i+1));
 													handler.sendMessage(msg);
@@ -468,7 +469,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
-			case 10015:
+			case Constants.ADD_PHOTO:
 				SimpleJsonResult resultDate = (SimpleJsonResult) bundle.getSerializable("resultData");
 				mProgressHUD.dismiss();
 				if (resultDate.getResult() == 1) {
@@ -667,7 +668,7 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 			isFirst = false;
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("type", "2");
-			mMineBusiness.getMyDetailInfo(10011,
+			mMineBusiness.getMyDetailInfo(Constants.GET_MY_DETAIL_INFO,
 					params, mHandler);
 		}
 

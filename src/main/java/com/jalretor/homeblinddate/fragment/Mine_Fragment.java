@@ -27,6 +27,7 @@ import com.jalretor.homeblinddate.activity.UserLoginActivity;
 import com.jalretor.homeblinddate.base.ActivityManager;
 import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.BitmapUtil;
 import com.jalretor.homeblinddate.utils.DialogUtil;
@@ -292,7 +293,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 												Bundle bundle=new Bundle();
 												bundle.putSerializable("resultData", resultDate);
 												Message msg=new Message();
-												msg.what=10013;
+												msg.what=Constants.CHANGE_HEAD;
 												msg.setData(bundle);
 												handler.sendMessage(msg);	
 											}else {
@@ -302,7 +303,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 												Bundle bundle=new Bundle();
 												bundle.putSerializable("resultData", resultDate);
 												Message msg=new Message();
-												msg.what=10013;
+												msg.what=Constants.CHANGE_HEAD;
 												msg.setData(bundle);
 												handler.sendMessage(msg);	
 											}
@@ -315,7 +316,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 											Bundle bundle=new Bundle();
 											bundle.putSerializable("resultData", resultDate);
 											Message msg=new Message();
-											msg.what=10013;
+											msg.what=Constants.CHANGE_HEAD;
 											msg.setData(bundle);
 											handler.sendMessage(msg);	
 										}
@@ -346,7 +347,7 @@ public class Mine_Fragment extends BaseFragment implements View.OnClickListener{
 				Bundle bundle=msg.getData();
 				dismissLoading();
 				switch (msg.what) {
-				case 10013:
+				case Constants.CHANGE_HEAD:
 					
 					SimpleJsonResult result=(SimpleJsonResult)bundle.getSerializable("resultData");
 					if (result.getResult()==1) {

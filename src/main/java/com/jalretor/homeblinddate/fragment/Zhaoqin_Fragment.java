@@ -24,6 +24,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.ZhaoQinUserEntity;
 import com.jalretor.homeblinddate.business.ZhaoqinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -156,7 +157,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 		switch (taskId)
 		{
 		// Task id of the list request sent by getZhaoqinList.
-		case 10041:
+		case Constants.GET_ZHAOQIN_LIST:
 			if (result != null)
 			{
 				if (result.getResult() == 1)
@@ -209,7 +210,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 			break;
 		// Task id of the booking request; on success the list is reloaded from page 1 to show the
 		// new state.
-		case 10042:
+		case Constants.YUYUE_ZHAOQIN_ZHAO:
 			if (result != null)
 			{
 				ToastUtil.showToast("预约成功");
@@ -231,7 +232,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 	@Override
 	protected void reqeustFailure(int taskId, SimpleJsonResult result)
 	{
-		if (taskId == 10041 && isLoadMore)
+		if (taskId == Constants.GET_ZHAOQIN_LIST && isLoadMore)
 			currentPage--;
 		mrlLayout.finishRefreshLoadMore();
 		mrlLayout.finishRefresh();
@@ -258,7 +259,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 		params.addQueryStringParameter("currPage", currentPage + "");
 		// Every list request sends zhaoqinduixiang fixed at 1.
 		params.addQueryStringParameter("zhaoqinduixiang", "1");
-		mZhaoqinBusiness.getZhaoqinList(10041, params, mHandler);
+		mZhaoqinBusiness.getZhaoqinList(Constants.GET_ZHAOQIN_LIST, params, mHandler);
 	}
 
 	public void yuyueZhaoqin(int zhaoqinId)
@@ -271,6 +272,6 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 		showLoading("加载中...");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("zhaoqinid", zhaoqinId + "");
-		mZhaoqinBusiness.yuyueZhaoqin(10042, params, mHandler);
+		mZhaoqinBusiness.yuyueZhaoqin(Constants.YUYUE_ZHAOQIN_ZHAO, params, mHandler);
 	}
 }
