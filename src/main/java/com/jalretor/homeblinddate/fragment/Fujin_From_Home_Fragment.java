@@ -95,9 +95,9 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 				// The request variant follows whether home search conditions have been received.
 				if (conditions != null) {
-					getNearbyPersonSearch(10, currentPage);
+					getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 				} else {
-					getNearbyPersonDefault(10, currentPage);
+					getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 
 			}
@@ -111,10 +111,10 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 				currentPage++;
 				if (conditions != null) {
 					Log.e("111", "222");
-					getNearbyPersonSearch(10, currentPage);
+					getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 				} else {
 					Log.e("111", "111");
-					getNearbyPersonDefault(10, currentPage);
+					getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 
 			}
@@ -140,7 +140,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		currentPage = 1;
 		// The first load always uses the default query. Search conditions arrive only later
 		// through `onEvent`.
-		getNearbyPersonDefault(10, currentPage);
+		getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 	}
 
 	/* 初始化位置监听 */
@@ -204,7 +204,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 			currentPage = 1;
 			isLoadMore = false;
-			getNearbyPersonSearch(10, currentPage);
+			getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 		}
 	}
 

@@ -82,9 +82,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 				currentPage=1;
 				isLoadMore=false;
 				if(conditions!=null){
-					getOtherPlacePersonSearch(10, currentPage);
+					getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 				}else{
-					getOtherPlacePersonDefault(10, currentPage);
+					getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 			}
 			
@@ -93,9 +93,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 				isLoadMore=true;
 				currentPage++;
 				if(conditions!=null){
-					getOtherPlacePersonSearch(10, currentPage);
+					getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 				}else{
-					getOtherPlacePersonDefault(10, currentPage);
+					getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 			}
 		});
@@ -115,7 +115,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 		
 		//初始化数据,第一次进来的时候
 		currentPage=1;
-		getOtherPlacePersonDefault(10, currentPage);
+		getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 	}
 	
 	public void onEvent(MyEvent event){
@@ -123,7 +123,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			conditions=event.getConditions();
 			currentPage=1;
 			isLoadMore=false;
-			getOtherPlacePersonSearch(10, currentPage);
+			getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 		}
 	}
 	

@@ -154,7 +154,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 				// makes the 10025 handler clear the list instead of appending.
 				currentPage = 1;
 				isLoadMore = false;
-				getHongbaoList(10, currentPage);
+				getHongbaoList(Constants.PAGE_SIZE, currentPage);
 			}
 
 			@Override
@@ -164,7 +164,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 				// reqeustSuccess, so the next load more asks for the same page again.
 				currentPage++;
 				Log.e("111", "111");
-				getHongbaoList(10, currentPage);
+				getHongbaoList(Constants.PAGE_SIZE, currentPage);
 			}
 		});
 
@@ -187,7 +187,7 @@ public class Hongbao_Fragment extends BaseFragment implements View.OnClickListen
 
 		currentPage = 1;
 		// The first page is loaded once, when the view is created, with a page size of 10.
-		getHongbaoList(10, currentPage);
+		getHongbaoList(Constants.PAGE_SIZE, currentPage);
 		Log.e("111", "红包");
 
 		btnAcceptAll.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 				// A pull to refresh restarts at page 1 and replaces the list instead of appending.
 				currentPage = 1;
 				isLoadMore = false;
-				getZhaoqinList(10, currentPage);
+				getZhaoqinList(Constants.PAGE_SIZE, currentPage);
 			}
 
 			@Override
@@ -115,7 +115,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 				// success handler steps it back.
 				currentPage++;
 				Log.e("111", "111");
-				getZhaoqinList(10, currentPage);
+				getZhaoqinList(Constants.PAGE_SIZE, currentPage);
 			}
 		});
 		// 单击事件，跳转到详情界面
@@ -133,7 +133,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 		});
 		mZhaoqinBusiness = new ZhaoqinBusiness(mActivity);
 		currentPage = 1;
-		getZhaoqinList(10, currentPage);
+		getZhaoqinList(Constants.PAGE_SIZE, currentPage);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class Zhaoqin_Fragment extends BaseFragment implements View.OnClickListen
 				ToastUtil.showToast("预约成功");
 				currentPage = 1;
 				isLoadMore = false;
-				getZhaoqinList(10, currentPage);
+				getZhaoqinList(Constants.PAGE_SIZE, currentPage);
 			}
 			break;
 		default:
