@@ -151,14 +151,14 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 		public void onLocationChanged(Location location) {
 			Log.e("111", "定位回调");
 			if(location==null){
-				Location location2 =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if(location2==null){
+				Location lastKnownLocation =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if(lastKnownLocation==null){
 					ToastUtil.showToast("定位失败");
 					Log.e("111", "定位失败");
 					return;
 				}
-				locations=location2;
-				Log.e("111", "上一次经度　＝　"+location2.getLongitude()+"\n纬度"+location2.getLatitude());
+				locations=lastKnownLocation;
+				Log.e("111", "上一次经度　＝　"+lastKnownLocation.getLongitude()+"\n纬度"+lastKnownLocation.getLatitude());
 			}else{
 				locations=location;
 				Log.e("111", "这一次经度　＝　"+location.getLongitude()+"\n纬度"+location.getLatitude());
