@@ -379,8 +379,8 @@ public class Mine_Data_Fragment extends BaseFragment implements View.OnClickList
 													Map<String, File> photoInfo = new HashMap<String, File>();
 													File photo = new File(
 															listPath.get(i));
-													long is = photo.length();
-													Log.e("111", "照片大小= " + is);
+													long photoSize = photo.length();
+													Log.e("111", "照片大小= " + photoSize);
 													photoInfo.put(photo.getName(),
 															photo);
 													String url = "http://www.sample-host.example:8080/user/addUserPhoto";
