@@ -26,6 +26,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -94,9 +95,9 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 				// The request variant follows whether home search conditions have been received.
 				if (conditions != null) {
-					getNearbyPersonSearch(10, currentPage);
+					getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 				} else {
-					getNearbyPersonDefault(10, currentPage);
+					getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 
 			}
@@ -110,10 +111,10 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 				currentPage++;
 				if (conditions != null) {
 					Log.e("111", "222");
-					getNearbyPersonSearch(10, currentPage);
+					getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 				} else {
 					Log.e("111", "111");
-					getNearbyPersonDefault(10, currentPage);
+					getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 
 			}
@@ -139,7 +140,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		currentPage = 1;
 		// The first load always uses the default query. Search conditions arrive only later
 		// through `onEvent`.
-		getNearbyPersonDefault(10, currentPage);
+		getNearbyPersonDefault(Constants.PAGE_SIZE, currentPage);
 	}
 
 	/* 初始化位置监听 */
@@ -203,7 +204,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 
 			currentPage = 1;
 			isLoadMore = false;
-			getNearbyPersonSearch(10, currentPage);
+			getNearbyPersonSearch(Constants.PAGE_SIZE, currentPage);
 		}
 	}
 
@@ -259,7 +260,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 
-		mFujinBusiness.getNearbyPerson(10008,
+		mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_TOWN_PERSON,
 				params, mHandler);
 	}
 
@@ -374,7 +375,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 		params.addQueryStringParameter("pageSize", pagesize + "");
 		params.addQueryStringParameter("currPage", currentPage + "");
 
-		mFujinBusiness.getNearbyPerson(10008,
+		mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_TOWN_PERSON,
 				params, mHandler);
 	}
 
@@ -386,7 +387,7 @@ public class Fujin_From_Home_Fragment extends BaseFragment implements
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10008:
+		case Constants.GET_NEARBY_TOWN_PERSON:
 
 			if (result != null) {
 				if (result.getResult() == 1) {

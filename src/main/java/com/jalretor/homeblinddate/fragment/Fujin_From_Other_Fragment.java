@@ -24,6 +24,7 @@ import com.jalretor.homeblinddate.base.BaseFragment;
 import com.jalretor.homeblinddate.bean.NearbyUser;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.eventbus.MyEvent;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -81,9 +82,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 				currentPage=1;
 				isLoadMore=false;
 				if(conditions!=null){
-					getOtherPlacePersonSearch(10, currentPage);
+					getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 				}else{
-					getOtherPlacePersonDefault(10, currentPage);
+					getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 			}
 			
@@ -92,9 +93,9 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 				isLoadMore=true;
 				currentPage++;
 				if(conditions!=null){
-					getOtherPlacePersonSearch(10, currentPage);
+					getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 				}else{
-					getOtherPlacePersonDefault(10, currentPage);
+					getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 				}
 			}
 		});
@@ -114,7 +115,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 		
 		//初始化数据,第一次进来的时候
 		currentPage=1;
-		getOtherPlacePersonDefault(10, currentPage);
+		getOtherPlacePersonDefault(Constants.PAGE_SIZE, currentPage);
 	}
 	
 	public void onEvent(MyEvent event){
@@ -122,7 +123,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			conditions=event.getConditions();
 			currentPage=1;
 			isLoadMore=false;
-			getOtherPlacePersonSearch(10, currentPage);
+			getOtherPlacePersonSearch(Constants.PAGE_SIZE, currentPage);
 		}
 	}
 	
@@ -150,14 +151,14 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 		public void onLocationChanged(Location location) {
 			Log.e("111", "定位回调");
 			if(location==null){
-				Location location2 =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if(location2==null){
+				Location lastKnownLocation =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if(lastKnownLocation==null){
 					ToastUtil.showToast("定位失败");
 					Log.e("111", "定位失败");
 					return;
 				}
-				locations=location2;
-				Log.e("111", "上一次经度　＝　"+location2.getLongitude()+"\n纬度"+location2.getLatitude());
+				locations=lastKnownLocation;
+				Log.e("111", "上一次经度　＝　"+lastKnownLocation.getLongitude()+"\n纬度"+lastKnownLocation.getLatitude());
 			}else{
 				locations=location;
 				Log.e("111", "这一次经度　＝　"+location.getLongitude()+"\n纬度"+location.getLatitude());
@@ -206,7 +207,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
 			params.addQueryStringParameter("currPage", currentPage+"");
-			mFujinBusiness.getNearbyPerson(10009, params, mHandler);
+			mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_OTHER_PERSON, params, mHandler);
 		}
 	}
 	
@@ -292,7 +293,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 			}
 			params.addQueryStringParameter("pageSize", pagesize+"");
 			params.addQueryStringParameter("currPage", currentPage+"");
-			mFujinBusiness.getNearbyPerson(10009, params, mHandler);
+			mFujinBusiness.getNearbyPerson(Constants.GET_NEARBY_OTHER_PERSON, params, mHandler);
 		}
 	}
 	
@@ -304,7 +305,7 @@ public class Fujin_From_Other_Fragment extends BaseFragment implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10009://附近的人(搜索，很简单我们有一个默认的，不告诉我们就是无条件的)
+		case Constants.GET_NEARBY_OTHER_PERSON://附近的人(搜索，很简单我们有一个默认的，不告诉我们就是无条件的)
 			if (result != null) {
 				if (result.getResult() == 1) {
 					List<NearbyUser> list=JSONArray.parseArray(result.getData(), NearbyUser.class);
