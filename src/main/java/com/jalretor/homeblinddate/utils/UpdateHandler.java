@@ -34,6 +34,7 @@ import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.brokeupgrade.DownloadProgressListener;
 import com.jalretor.homeblinddate.brokeupgrade.FileDownloader;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.view.CommonDialog;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -116,7 +117,7 @@ public class UpdateHandler {
 	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle b = msg.getData();
+			Bundle bundle = msg.getData();
 			switch (msg.what) {
 				case UPDATE_CHECKCOMPLETED:
 					// Callbacks go to appUpdateCb, which every constructor installs.
@@ -136,8 +137,8 @@ public class UpdateHandler {
 					break;
 				// The request code handed to checkUpdate; the server reply arrives here as a
 				// serialized result under "resultData".
-				case 10024:
-					SimpleJsonResult resultDate = (SimpleJsonResult) b.getSerializable("resultData");
+				case Constants.CHECK_UPDATE:
+					SimpleJsonResult resultDate = (SimpleJsonResult) bundle.getSerializable("resultData");
 					// A result other than 1 or empty data ends the check with only a log entry; no
 					// callback runs.
 					if (resultDate.getResult()!=1 || TextUtils.isEmpty(resultDate.getData())) {
@@ -234,7 +235,7 @@ public class UpdateHandler {
 	public void checkUpdate() {
 		hasNewVersion = false;
 		RequestParams params = new RequestParams();
-		mUserBusiness.checkUpdate(10024,params, updateHandler);
+		mUserBusiness.checkUpdate(Constants.CHECK_UPDATE,params, updateHandler);
 	}
 
 	UpdateCallback appUpdateCb = new UpdateCallback() {
@@ -495,17 +496,17 @@ public class UpdateHandler {
 		@SuppressLint("HandlerLeak")
 		Handler uiHandler = new Handler() {
 			// Starts at -1 so the first value, including 0, always updates the views.
-			int lastpresent = -1;
+			int lastPercent = -1;
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int size = (int)msg.arg1;
+				int size = msg.arg1;
 				// Messages arriving before the dialog views exist are dropped; repeated values are
 				// skipped.
-				if(tvProgress!=null && lastpresent != size){
+				if(tvProgress!=null && lastPercent != size){
 					tvProgress.setText(String.valueOf(size)+"%");
 					progressBar.setProgress(size);
-					lastpresent = size;
+					lastPercent = size;
 				}
 			}
 		};
