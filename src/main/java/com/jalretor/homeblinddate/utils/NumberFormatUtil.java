@@ -42,8 +42,7 @@ public class NumberFormatUtil
 			// Uses the device locale, so grouping and the decimal sign follow it; the default
 			// limit is three fraction digits.
 			NumberFormat numberFormat = NumberFormat.getNumberInstance();
-			String st = numberFormat.format(numd);
-			return st;
+			return numberFormat.format(numd);
 		}
 		catch (Exception e)
 		{
@@ -85,7 +84,7 @@ public class NumberFormatUtil
 				return String.valueOf(numd);
 			}
 			// 25000 gives 2.5, shown as "2.5"; pair it with formatMoneyWanUnit for the unit.
-			double wan = (double) (numd / 10000);
+			double wan = numd / 10000;
 			return num2currency(wan);
 		}
 		catch (Exception e)
@@ -245,7 +244,6 @@ public class NumberFormatUtil
 					rnums = rnums.replaceAll("0+?$", "");// 去掉多余的0
 					rnums = rnums.replaceAll("[.]$", "");// 如最后一位是.则去掉
 				}
-				rnums = String.valueOf(rnums);
 			}
 			else
 			{
