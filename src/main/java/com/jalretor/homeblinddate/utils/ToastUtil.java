@@ -41,11 +41,11 @@ public class ToastUtil {
 	public static void showToast(int content) {
 		// content must be a string resource id. An unknown id throws here, outside the try in
 		// showToast(String).
-		String msg = MyApplication.getContext().getString(content).toString();
+		String msg = MyApplication.getContext().getString(content);
 		showToast(msg);
 	}
 	public static void showResultToast(int info) {
-		String msg = MyApplication.getContext().getString(info).toString();
+		String msg = MyApplication.getContext().getString(info);
 		showResultToast(msg);
 	}
 	/**
@@ -56,7 +56,7 @@ public class ToastUtil {
 	}
 
 	public static void showResultToast(int info, int iconId) {
-		String msg = MyApplication.getContext().getString(info).toString();
+		String msg = MyApplication.getContext().getString(info);
 		showResultToast(msg, iconId);
 	}
 

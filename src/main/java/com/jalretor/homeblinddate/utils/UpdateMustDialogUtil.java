@@ -171,7 +171,7 @@ public class UpdateMustDialogUtil extends Dialog {
      */
     public void setTitleEnable(boolean enable) {
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_dialog_title);
-        View ivDividerTop = (View) view.findViewById(R.id.wheelview_layout_divider_top);
+        View ivDividerTop = view.findViewById(R.id.wheelview_layout_divider_top);
         if (enable) {
             tvTitle.setVisibility(View.VISIBLE);
             ivDividerTop.setVisibility(View.VISIBLE);
