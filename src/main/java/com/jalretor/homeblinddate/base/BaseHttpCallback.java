@@ -174,7 +174,7 @@ public class BaseHttpCallback {
 	/**
 	 * 去掉token后生成新的请求参数
 	 * */
-	private RequestParams isAddedToken(HttpMethod method, RequestParams params){
+	private RequestParams removeToken(HttpMethod method, RequestParams params){
 		RequestParams newparams =new RequestParams("utf-8");
 		List<NameValuePair> addedParams = params.getQueryStringParams();
 		if (addedParams != null && addedParams.size() > 0) {
