@@ -43,8 +43,8 @@ public class SharePreUtil {
 		return mSharePre.getBoolean("user_has_login", false);
 	}
 
-	public void setFirstTimeRun(boolean is) {
-		mSharePre.edit().putBoolean("first_time_run", is).commit();
+	public void setFirstTimeRun(boolean firstTimeRun) {
+		mSharePre.edit().putBoolean("first_time_run", firstTimeRun).commit();
 	}
 
 	/**
