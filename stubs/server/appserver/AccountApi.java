@@ -219,6 +219,4 @@ class AccountApi {
 				.thenComparingInt(record -> record.getIntValue("id")).reversed());
 		return sorted;
 	}
-
-	/** One page, counted from 1; past the end an empty one. */
 }
