@@ -18,6 +18,7 @@ import com.jalretor.homeblinddate.bean.ContryInfo;
 import com.jalretor.homeblinddate.bean.ListData;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.CharacterParser;
 import com.jalretor.homeblinddate.utils.PinyinComparator;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -82,7 +83,7 @@ public class UserAreaActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				AreaInfo areaInfo = (AreaInfo) adapter.getItem(position);
+				AreaInfo areaInfo = adapter.getItem(position);
 				// The chosen city is written into the shared map before the county request, so it
 				// travels to the next screen or to the broadcast.
 				selected.put("area", areaInfo.getCity_name());
@@ -97,7 +98,7 @@ public class UserAreaActivity extends BaseActivity {
 		RequestParams params = new RequestParams("utf-8");
 		params.addQueryStringParameter("type", "3");
 		params.addQueryStringParameter("parentId", parentID);
-		new UserBusiness(mContext).queryArea(10000, params, mHandler);
+		new UserBusiness(mContext).queryArea(Constants.GET_AREA_INFO, params, mHandler);
 	}
 	
 	/**
@@ -138,7 +139,7 @@ public class UserAreaActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10000:
+		case Constants.GET_AREA_INFO:
 			if (null == result || TextUtils.isEmpty(result.getData())) {
 				return;
 			}

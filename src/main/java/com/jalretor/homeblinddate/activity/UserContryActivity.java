@@ -18,6 +18,7 @@ import com.jalretor.homeblinddate.bean.ListData;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.bean.TownInfo;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.CharacterParser;
 import com.jalretor.homeblinddate.utils.PinyinComparator;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -71,7 +72,7 @@ public class UserContryActivity extends BaseActivity {
 		lvProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContryInfo contryInfo = (ContryInfo) adapter.getItem(position);
+				ContryInfo contryInfo = adapter.getItem(position);
 				selected.put("contry", contryInfo.getCounty_name());
 				// go on to the county's towns (the pick used to end here, leaving getTowns unused)
 				getTowns(contryInfo.getCounty_id());
@@ -84,8 +85,7 @@ public class UserContryActivity extends BaseActivity {
 		RequestParams params = new RequestParams("utf-8");
 		params.addQueryStringParameter("type", "4");
 		params.addQueryStringParameter("parentId", parentID);
-		UserBusiness userBusiness = new UserBusiness(mContext);
-		userBusiness.queryArea(10000, params, mHandler);
+		new UserBusiness(mContext).queryArea(Constants.GET_AREA_INFO, params, mHandler);
 	}
 
 	private void filledData(List<ContryInfo> list) {
@@ -110,7 +110,7 @@ public class UserContryActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10000:
+		case Constants.GET_AREA_INFO:
 			if (result == null || TextUtils.isEmpty(result.getData())) {
 				break;
 			}

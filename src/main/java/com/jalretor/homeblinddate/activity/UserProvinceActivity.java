@@ -18,6 +18,7 @@ import com.jalretor.homeblinddate.bean.ListData;
 import com.jalretor.homeblinddate.bean.ProvinceInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.CharacterParser;
 import com.jalretor.homeblinddate.utils.PinyinComparator;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -67,7 +68,7 @@ public class UserProvinceActivity extends BaseActivity {
 		lvProvince.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				province = (ProvinceInfo) adapter.getItem(position);
+				province = adapter.getItem(position);
 				selected.put("province", province.getProvince_name());
 				getAreas(province.getProvince_id());
 			}
@@ -79,8 +80,7 @@ public class UserProvinceActivity extends BaseActivity {
 		RequestParams params = new RequestParams("utf-8");
 		params.addQueryStringParameter("type", "2");
 		params.addQueryStringParameter("parentId", parentID);
-		UserBusiness userBusiness = new UserBusiness(mContext);
-		userBusiness.queryArea(10000, params, mHandler);
+		new UserBusiness(mContext).queryArea(Constants.GET_AREA_INFO, params, mHandler);
 	}
 
 	private void filledData(List<ProvinceInfo> list) {
@@ -105,7 +105,7 @@ public class UserProvinceActivity extends BaseActivity {
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10000:
+		case Constants.GET_AREA_INFO:
 			if (result == null || TextUtils.isEmpty(result.getData())) {
 				break;
 			}

@@ -62,7 +62,7 @@ public class UserTownActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TownInfo town = (TownInfo) adapter.getItem(position);
+				TownInfo town = adapter.getItem(position);
 				selected.put("town", town.getTown_name());
 				Intent intent = new Intent("user_check_area");
 				intent.putExtra("arg1", (Serializable) selected);
