@@ -13,6 +13,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -87,7 +88,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobile", phone);
-		mUserBusiness.forgetSendMsg(10006, params, mHandler);
+		mUserBusiness.forgetSendMsg(Constants.FORGET_PWD_SEND_MSG, params, mHandler);
 	}
 
 	/**
@@ -132,7 +133,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 		params.addQueryStringParameter("lastloginlon", "0");
 		params.addQueryStringParameter("lastloginlat", "0");
 		params.addQueryStringParameter("lastloginaddress", "");
-		mUserBusiness.resetPassword(10007, params, mHandler);
+		mUserBusiness.resetPassword(Constants.RESET_PASSWORD, params, mHandler);
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10006:
+		case Constants.FORGET_PWD_SEND_MSG:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					// The countdown starts only after the server confirms the code was sent, so a
@@ -159,7 +160,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			break;
-		case 10007:
+		case Constants.RESET_PASSWORD:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					ToastUtil.showToast("密码修改成功");

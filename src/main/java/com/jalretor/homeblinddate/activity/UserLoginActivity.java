@@ -23,6 +23,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.jalretor.homeblinddate.view.SoftInputJustLayout;
@@ -155,7 +156,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			Log.e("111", "这一次 经度　＝　" + locations.getLongitude() + "\n纬度" + locations.getLatitude());
 		}
 
-		mUserBusiness.userLogin(10001, params, mHandler);
+		mUserBusiness.userLogin(Constants.USER_LOGIN, params, mHandler);
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10001:
+		case Constants.USER_LOGIN:
 			if (result == null) {
 				break;
 			}

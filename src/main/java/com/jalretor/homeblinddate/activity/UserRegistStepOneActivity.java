@@ -19,6 +19,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -152,7 +153,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 				showLoading("加载中...");
 				RequestParams mParams = new RequestParams();
 				mParams.addQueryStringParameter("mobile", phone);
-				mUserBusiness.registerSendMsg(10002, mParams, mHandler);
+				mUserBusiness.registerSendMsg(Constants.REGIST_SEND_MSG, mParams, mHandler);
 			}
 		}
 	}
@@ -191,7 +192,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 						Log.e("111", "经度　＝　"+location.getLongitude()+"\n纬度"+location.getLatitude());
 						}
 						params.addQueryStringParameter("lastloginaddress", "");
-						mUserBusiness.registBindPhone(10003, params, mHandler);
+						mUserBusiness.registBindPhone(Constants.REGIST_BIND_PHONE, params, mHandler);
 					}
 				}
 			}
@@ -201,7 +202,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-		case 10002:
+		case Constants.REGIST_SEND_MSG:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					tvGetRegistCode.setClickable(false);
@@ -212,7 +213,7 @@ public class UserRegistStepOneActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			break;
-		case 10003:
+		case Constants.REGIST_BIND_PHONE:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					SharePreUtil.getInstance().setUserPhone(phone);

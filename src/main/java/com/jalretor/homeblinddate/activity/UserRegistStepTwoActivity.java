@@ -39,6 +39,7 @@ import com.jalretor.homeblinddate.bean.ListData;
 import com.jalretor.homeblinddate.bean.ProvinceInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.AudioRecorder;
 import com.jalretor.homeblinddate.utils.BitmapUtil;
 import com.jalretor.homeblinddate.utils.DialogUtil;
@@ -284,7 +285,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 		RequestParams params = new RequestParams("utf-8");
 		params.addQueryStringParameter("type", "1");
 		params.addQueryStringParameter("parentId", "");
-		mUserBusiness.queryArea(10000, params, mHandler);
+		mUserBusiness.queryArea(Constants.GET_AREA_INFO, params, mHandler);
 	}
 	@Override
 	protected void clickBack() {
@@ -295,7 +296,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
 			switch(msg.what){
-				case 10004:
+				case Constants.UPDATE_USER_INFO:
 					SimpleJsonResult data2 = (SimpleJsonResult)b.getSerializable("resultData");
 					if(data2.getResult()==1){
 						ToastUtil.showToast("资料上传成功");
@@ -305,7 +306,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 						ToastUtil.showToast(data2.getMessage());
 					}
 					break;
-				case 10005:
+				case Constants.UPDATE_HEAD:
 					SimpleJsonResult data1 = (SimpleJsonResult)b.getSerializable("resultData");
 					if(data1.getResult()==1){
 						ToastUtil.showToast("头像上传成功");
@@ -320,7 +321,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int what, SimpleJsonResult result) {
 		switch (what) {
-			case 10000:
+			case Constants.GET_AREA_INFO:
 				if (null != result && !TextUtils.isEmpty(result.getData())) {
 					ListData listData = JSON.parseObject(result.getData(),ListData.class);
 					if (!TextUtils.isEmpty(result.getData())) {
@@ -441,7 +442,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("resultData",resultDate);
 											Message msg = new Message();
-											msg.what = 10005;
+											msg.what = Constants.UPDATE_HEAD;
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}else{
@@ -449,7 +450,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("resultData",resultDate);
 											Message msg = new Message();
-											msg.what = 10005;
+											msg.what = Constants.UPDATE_HEAD;
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
@@ -462,7 +463,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("resultData",resultDate);
 										Message msg = new Message();
-										msg.what = 10005;
+										msg.what = Constants.UPDATE_HEAD;
 										msg.setData(bundle);
 										handler.sendMessage(msg);
 									}
@@ -659,8 +660,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 									try {
 										Map<String, File> voiceInfo = new HashMap<String, File>();
 										File voice = new File(getAmrPath());
-										long is = voice.length();
-										Log.e("111", "语音文件大小 = "+is);
+										Log.e("111", "语音文件大小 = "+voice.length());
 										voiceInfo.put(voice.getName(), voice);
 										String url  = "http://www.appserver.example:8080/user/registerAddInfo";
 										sendResult = PostFilesUtil.postVoiseAndParams(url, otherParams,voiceInfo, SharePreUtil.getInstance().getSession());
@@ -672,7 +672,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("resultData",resultDate);
 											Message msg = new Message();
-											msg.what = 10004;
+											msg.what = Constants.UPDATE_USER_INFO;
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}else{
@@ -680,7 +680,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 											Bundle bundle = new Bundle();
 											bundle.putSerializable("resultData",resultDate);
 											Message msg = new Message();
-											msg.what = 10004;
+											msg.what = Constants.UPDATE_USER_INFO;
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 										}
@@ -693,7 +693,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("resultData",resultDate);
 										Message msg = new Message();
-										msg.what = 10004;
+										msg.what = Constants.UPDATE_USER_INFO;
 										msg.setData(bundle);
 										handler.sendMessage(msg);
 									}
@@ -771,7 +771,7 @@ public class UserRegistStepTwoActivity extends BaseActivity implements View.OnCl
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						if (recodeTime < 1.0) {
+						if (recodeTime < MIX_TIME) {
 							showWarnToast();
 							tvVoiceToRecord.setText("按住开始录音");
 							RECODE_STATE = RECORD_NO;
