@@ -56,10 +56,10 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvGetRegistCode:
-			registerSendMsg();
+			forgetSendMsg();
 			break;
 		case R.id.tvRegistNext:
-			registBindPhone();
+			resetPassword();
 			break;
 		}
 	}
@@ -67,7 +67,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 发送验证码
 	 */
-	public void registerSendMsg() {
+	public void forgetSendMsg() {
 
 		phone = etUserPhone.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
@@ -94,7 +94,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 校验验证码并重置密码
 	 */
-	public void registBindPhone() {
+	public void resetPassword() {
 
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
@@ -126,7 +126,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 		showLoading("加载中...");
 		RequestParams params = new RequestParams("utf-8");
 		// The reset is tied to the session cookie stored earlier, so the server can match the code
-		// to the phone used in registerSendMsg.
+		// to the phone used in forgetSendMsg.
 		params.setHeader("Cookie", "JSESSIONID=" + SharePreUtil.getInstance().getSession());
 		params.addQueryStringParameter("code", code);
 		params.addBodyParameter("password", password);
