@@ -11,6 +11,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.DateTools;
 import com.jalretor.homeblinddate.utils.PictureLoader;
 import com.jalretor.homeblinddate.utils.ToastUtil;
@@ -120,14 +121,14 @@ public class FujinContactActivity extends BaseActivity {
 			// matching case in reqeustSuccess.
 			params.addQueryStringParameter("id", userId + "");
 			params.addQueryStringParameter("type", "1");
-			mFujinBusiness.getUserDetailInfo(10010, params, mHandler);
+			mFujinBusiness.getUserDetailInfo(Constants.GET_USER_DETAIL_INFO, params, mHandler);
 		}
 	}
 	
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10010:
+		case Constants.GET_USER_DETAIL_INFO:
 			if (result != null) {
 				// A result code other than 1 shows the server message. A null result or data that
 				// cannot be parsed shows nothing.

@@ -26,6 +26,7 @@ import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.ShowUserInfo;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.FujinBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.DateTools;
 import com.jalretor.homeblinddate.utils.DistanceUtil;
 import com.jalretor.homeblinddate.utils.PictureLoader;
@@ -341,7 +342,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 			// Adding sends the user's id, while deleting sends the collection id; task ids 10020
 			// and 10021 route the responses in reqeustSuccess.
 			params.addQueryStringParameter("id", userInfo.getId() + "");
-			mFujinBusiness.addCollection(10020, params,
+			mFujinBusiness.addCollection(Constants.COLLECTION_ADD, params,
 					mHandler);
 		}
 	}
@@ -356,7 +357,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("ids", userInfo.getCollectid() + "");
 			params.addQueryStringParameter("type", "1");
-			mFujinBusiness.deleteCollection(10021, params,
+			mFujinBusiness.deleteCollection(Constants.COLLECTION_DELETE, params,
 					mHandler);
 		}
 	}
@@ -371,7 +372,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 			params.addQueryStringParameter("id", userId + "");
 			// Type "1" is sent the same way in the delete-collection request.
 			params.addQueryStringParameter("type", "1");
-			mFujinBusiness.getUserDetailInfo(10010, params,
+			mFujinBusiness.getUserDetailInfo(Constants.GET_USER_DETAIL_INFO, params,
 					mHandler);
 		}
 	}
@@ -379,7 +380,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10010:
+		case Constants.GET_USER_DETAIL_INFO:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					userInfo = JSON.parseObject(result.getData(),ShowUserInfo.class);
@@ -404,7 +405,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10020://收藏
+		case Constants.COLLECTION_ADD://收藏
 			if(result!=null){
 				if(result.getResult()==1){
 					ivToCollect
@@ -417,7 +418,7 @@ public class FujinUserDetailActivity extends BaseActivity implements
 				ToastUtil.showToast(result.getMessage());
 			}
 			break;
-		case 10021:
+		case Constants.COLLECTION_DELETE:
 			if(result!=null){
 				if(result.getResult()==1){
 					// Resetting both fields keeps the next tap on the collect icon doing an add

@@ -14,6 +14,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.PictureLoader;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.jalretor.homeblinddate.view.touch.HackyViewPager;
@@ -132,14 +133,14 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 			// The server is told which photo to delete by the path of the photo now on screen.
 			params.addQueryStringParameter("path", mlist.get(position));
 			// The task id 10019 must match the case in reqeustSuccess, which handles the reply.
-			mMineBusiness.deletePhoto(10019, params, mHandler);
+			mMineBusiness.deletePhoto(Constants.DELETE_PHOTO, params, mHandler);
 		}
 	}
 
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10019:
+		case Constants.DELETE_PHOTO:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					ToastUtil.showToast("删除成功");
