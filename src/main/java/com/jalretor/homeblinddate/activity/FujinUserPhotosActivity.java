@@ -37,7 +37,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 
 	private List<String> mlist;// 所有照片url集合
 	private boolean hasChange = false;// 照片集合是否发生了变化，本页删除了照片之类的
-	private boolean needDeleteBtn = false;// 为true时隐藏删除键
+	private boolean hideDeleteBtn = false;// 为true时隐藏删除键
 	private MineBusiness mMineBusiness;// 请求实现业务类
 
 	@Override
@@ -48,7 +48,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 		// hides the delete button.
 		position = getIntent().getIntExtra("arg1", -1);
 		Serializable obj = getIntent().getSerializableExtra("arg2");
-		needDeleteBtn = getIntent().getBooleanExtra("arg3", false);
+		hideDeleteBtn = getIntent().getBooleanExtra("arg3", false);
 		mlist = obj == null ? null : (List<String>) obj;
 
 		initView();
@@ -66,7 +66,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 		tvDeletePhoto.setOnClickListener(this);
 
 		// The delete button is hidden and made unclickable when the caller passes true in arg3.
-		if (needDeleteBtn) {
+		if (hideDeleteBtn) {
 			tvDeletePhoto.setVisibility(View.GONE);
 			tvDeletePhoto.setClickable(false);
 		}
@@ -116,7 +116,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.tvDeletePhoto:// 删除按钮
-			getMyDetailInfo();
+			deletePhoto();
 			break;
 		}
 	}
@@ -124,7 +124,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 删除图片
 	 */
-	private void getMyDetailInfo() {
+	private void deletePhoto() {
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
 		} else {
