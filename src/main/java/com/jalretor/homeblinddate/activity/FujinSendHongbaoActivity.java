@@ -97,7 +97,7 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 		llMsgPay = (LinearLayout) findViewById(R.id.llMsgPay);
 		llOtherPAY = (LinearLayout) findViewById(R.id.llOtherPAY);
 		llPayType = (LinearLayout) findViewById(R.id.llPayType);
-		viewLine = (View) findViewById(R.id.viewLine);
+		viewLine = findViewById(R.id.viewLine);
 		etBaoAmount = (EditText) findViewById(R.id.etBaoAmount);
 		etBaoJiyu = (EditText) findViewById(R.id.etBaoJiyu);
 		rbMoney1 = (RadioButton) findViewById(R.id.rbMoney1);
@@ -132,15 +132,15 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 	}
 
 	TextWatcher tw = new TextWatcher() {
-		public void onTextChanged(CharSequence runText, int start, int b,
+		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 		}
 
-		public void beforeTextChanged(CharSequence runText, int start,
+		public void beforeTextChanged(CharSequence s, int start,
 				int count, int after) {
 		}
 
-		public void afterTextChanged(Editable runText) {
+		public void afterTextChanged(Editable s) {
 			// Recalculating waits for the balance reply; before it, typing changes nothing, and the
 			// reply works the totals out from what was typed by then.
 			if (canSendHongbao) {
@@ -168,10 +168,9 @@ public class FujinSendHongbaoActivity extends BaseActivity implements
 			} else {
 				llMsgPay.setVisibility(View.GONE);
 			}
-			double allMoney = 0.00;
 			// An empty amount, or a lone decimal point being typed, counts as 0, so only the
 			// reminder fee is shown.
-			allMoney = Double
+			double allMoney = Double
 					.parseDouble(TextUtils.isEmpty(hongbao) || hongbao.equals(".") ? "0" : hongbao)
 					+ msgMoney;
 			tvPayMoney.setText(NumberFormatUtil.numPoint2(String
