@@ -14,6 +14,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.MineBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.PictureLoader;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.jalretor.homeblinddate.view.touch.HackyViewPager;
@@ -36,7 +37,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 
 	private List<String> mlist;// 所有照片url集合
 	private boolean hasChange = false;// 照片集合是否发生了变化，本页删除了照片之类的
-	private boolean needDeleteBtn = false;// 为true时隐藏删除键
+	private boolean hideDeleteBtn = false;// 为true时隐藏删除键
 	private MineBusiness mMineBusiness;// 请求实现业务类
 
 	@Override
@@ -47,7 +48,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 		// hides the delete button.
 		position = getIntent().getIntExtra("arg1", -1);
 		Serializable obj = getIntent().getSerializableExtra("arg2");
-		needDeleteBtn = getIntent().getBooleanExtra("arg3", false);
+		hideDeleteBtn = getIntent().getBooleanExtra("arg3", false);
 		mlist = obj == null ? null : (List<String>) obj;
 
 		initView();
@@ -65,7 +66,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 		tvDeletePhoto.setOnClickListener(this);
 
 		// The delete button is hidden and made unclickable when the caller passes true in arg3.
-		if (needDeleteBtn) {
+		if (hideDeleteBtn) {
 			tvDeletePhoto.setVisibility(View.GONE);
 			tvDeletePhoto.setClickable(false);
 		}
@@ -115,7 +116,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.tvDeletePhoto:// 删除按钮
-			getMyDetailInfo();
+			deletePhoto();
 			break;
 		}
 	}
@@ -123,7 +124,7 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 删除图片
 	 */
-	private void getMyDetailInfo() {
+	private void deletePhoto() {
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
 		} else {
@@ -132,14 +133,14 @@ public class FujinUserPhotosActivity extends BaseActivity implements View.OnClic
 			// The server is told which photo to delete by the path of the photo now on screen.
 			params.addQueryStringParameter("path", mlist.get(position));
 			// The task id 10019 must match the case in reqeustSuccess, which handles the reply.
-			mMineBusiness.deletePhoto(10019, params, mHandler);
+			mMineBusiness.deletePhoto(Constants.DELETE_PHOTO, params, mHandler);
 		}
 	}
 
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10019:
+		case Constants.DELETE_PHOTO:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					ToastUtil.showToast("删除成功");

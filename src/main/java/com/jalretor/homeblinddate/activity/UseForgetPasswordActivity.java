@@ -13,6 +13,7 @@ import com.jalretor.homeblinddate.R;
 import com.jalretor.homeblinddate.base.BaseActivity;
 import com.jalretor.homeblinddate.bean.SimpleJsonResult;
 import com.jalretor.homeblinddate.business.UserBusiness;
+import com.jalretor.homeblinddate.db.Constants;
 import com.jalretor.homeblinddate.utils.SharePreUtil;
 import com.jalretor.homeblinddate.utils.ToastUtil;
 import com.lidroid.xutils.http.RequestParams;
@@ -55,10 +56,10 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvGetRegistCode:
-			registerSendMsg();
+			forgetSendMsg();
 			break;
 		case R.id.tvRegistNext:
-			registBindPhone();
+			resetPassword();
 			break;
 		}
 	}
@@ -66,7 +67,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 发送验证码
 	 */
-	public void registerSendMsg() {
+	public void forgetSendMsg() {
 
 		phone = etUserPhone.getText().toString().trim();
 		if (TextUtils.isEmpty(phone)) {
@@ -87,13 +88,13 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("mobile", phone);
-		mUserBusiness.forgetSendMsg(10006, params, mHandler);
+		mUserBusiness.forgetSendMsg(Constants.FORGET_PWD_SEND_MSG, params, mHandler);
 	}
 
 	/**
 	 * 校验验证码并重置密码
 	 */
-	public void registBindPhone() {
+	public void resetPassword() {
 
 		if (!hasNetBeforeCall()) {
 			ToastUtil.showToast(getResources().getString(R.string.has_no_net));
@@ -125,14 +126,14 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 		showLoading("加载中...");
 		RequestParams params = new RequestParams("utf-8");
 		// The reset is tied to the session cookie stored earlier, so the server can match the code
-		// to the phone used in registerSendMsg.
+		// to the phone used in forgetSendMsg.
 		params.setHeader("Cookie", "JSESSIONID=" + SharePreUtil.getInstance().getSession());
 		params.addQueryStringParameter("code", code);
 		params.addBodyParameter("password", password);
 		params.addQueryStringParameter("lastloginlon", "0");
 		params.addQueryStringParameter("lastloginlat", "0");
 		params.addQueryStringParameter("lastloginaddress", "");
-		mUserBusiness.resetPassword(10007, params, mHandler);
+		mUserBusiness.resetPassword(Constants.RESET_PASSWORD, params, mHandler);
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void reqeustSuccess(int taskId, SimpleJsonResult result) {
 		switch (taskId) {
-		case 10006:
+		case Constants.FORGET_PWD_SEND_MSG:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					// The countdown starts only after the server confirms the code was sent, so a
@@ -159,7 +160,7 @@ public class UseForgetPasswordActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			break;
-		case 10007:
+		case Constants.RESET_PASSWORD:
 			if (result != null) {
 				if (result.getResult() == 1) {
 					ToastUtil.showToast("密码修改成功");
